@@ -1,0 +1,18 @@
+package com.rentenex.yougotlistings.data;
+
+import android.graphics.Bitmap;
+
+import com.google.gson.Gson;
+
+public class PhotoBitmap extends Photo {
+	public Bitmap bitmap;
+	
+	/**
+	 * This static method hides Photo.fromJson. Call it through PhotoBitmap to get a PhotoBitmap,
+	 * whose bitmap stays null when the JSON has no such key.
+	 */
+	public static PhotoBitmap fromJson( String json ) {
+		Gson gson = new Gson();
+		return gson.fromJson(json, PhotoBitmap.class);
+	}
+}
