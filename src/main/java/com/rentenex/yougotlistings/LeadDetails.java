@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rentenex.yougotlistings.adapters.TestFragmentAdapter;
+import com.rentenex.yougotlistings.adapters.ScreenSlidePagerAdapter;
 import com.rentenex.yougotlistings.core.ApplicationYgl;
 import com.rentenex.yougotlistings.data.LeadExtend;
 import com.rentenex.yougotlistings.data.RentalCard;
@@ -65,7 +65,7 @@ public class LeadDetails extends FragmentActivity implements AsyncOperation.Asyn
 	View addCriteria;
 	View relateRentals;
     CustomHeadView mCustomHeadView;
-	TestFragmentAdapter mAdapter;
+	ScreenSlidePagerAdapter mAdapter;
 	ViewPager mPager;
 	PageIndicator mIndicator;
     private static final int CALL_SELECT_LEADAGENT = 1;
@@ -143,7 +143,7 @@ public class LeadDetails extends FragmentActivity implements AsyncOperation.Asyn
 		mLeadSaleCard = (LinearLayout) findViewById(R.id.mLeadSaleCard);
 		addCriteria = (View) mAddCard.getParent();
 		relateRentals = (View)mRelatedRental.getParent();
-		mAdapter = new TestFragmentAdapter(getSupportFragmentManager());
+		mAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
 
         mPager = (ViewPager)findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);

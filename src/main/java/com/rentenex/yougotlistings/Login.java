@@ -877,12 +877,11 @@ public class Login extends CoreActivity {
 	}
 
 	/**
-	 * Same file as getGCMPreferences, so push_state, registration_id and appVersion share one
-	 * preferences file.
+	 * The "settings" file that the push switch writes and GcmBroadcastReceiver reads.
 	 */
 	public SharedPreferences getPushPreferences(Context context) {
 
-		return getSharedPreferences(Login.class.getSimpleName(),
+		return getSharedPreferences("settings",
 			Context.MODE_PRIVATE);
 	}
 

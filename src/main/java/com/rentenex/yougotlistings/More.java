@@ -197,11 +197,10 @@ public class More extends SlidingFragmentActivity {
 	}
 
 	/**
-	 * Always this activity's own private preferences file, named "More"; the context argument
-	 * plays no part in the lookup.
+	 * The "settings" file that GcmBroadcastReceiver reads; the context argument plays no part.
 	 */
 	public SharedPreferences getPushPreferences(Context context) {
-		return getSharedPreferences(More.class.getSimpleName(),
+		return getSharedPreferences("settings",
 				Context.MODE_PRIVATE);
 	}
 

@@ -366,7 +366,7 @@ public class PushedRentals extends PushedListActivity {
 						menuWindow.btn_Rented.setVisibility(View.GONE);
 					}
 					menuWindow.showAtLocation(
-							findViewById(R.id.pushedRentals),
+							(View) findViewById(R.id.pushedRentals),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}

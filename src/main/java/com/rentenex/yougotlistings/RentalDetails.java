@@ -976,7 +976,7 @@ public class RentalDetails extends CoreTabActivity implements AsyncOperation.Asy
 	// Create popup window for photo management
 	private void managePhotos(String id) {
 		 menuWindow = new CustomPopupWindowForCamera(this, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.rentalDetails), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
+		menuWindow.showAtLocation((View) findViewById(R.id.rentalDetails), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
 		
 		
 	}

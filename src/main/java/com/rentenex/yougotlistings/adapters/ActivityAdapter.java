@@ -62,7 +62,7 @@ public class ActivityAdapter extends PushedDynamicListAdapter {
      * constructor
      */
     public ActivityAdapter(Context context,
-                           List<LeadHistory> data,
+                           List<?> data,
                            HashMap<String, String> cities,
                            HashMap<String, String> neighborhoods,
                            HashMap<String, String> tasks,
@@ -70,7 +70,7 @@ public class ActivityAdapter extends PushedDynamicListAdapter {
                            HashMap<String, RentalAddress> rentals) {
         // The list is copied into a new ArrayList, so later changes to the caller's list are not
         // seen by the adapter.
-        super(context, R.layout.activity_item, R.id.mActivityTime, new ArrayList<LeadHistory>(data));
+        super(context, R.layout.activity_item, R.id.mActivityTime, new ArrayList<Object>(data));
         mActivityAdapter = this;
         mCities = cities;
         mNeighborhoods = neighborhoods;
@@ -178,7 +178,7 @@ public class ActivityAdapter extends PushedDynamicListAdapter {
 
         // With no data, the view is returned without binding anything.
         if(mData != null && mData.size() > 0) {
-            LeadHistory mLeadHistory = mData.get(position);
+            LeadHistory mLeadHistory = (LeadHistory) mData.get(position);
             if (mLeadHistory.actionDate != null) {
                 // actionDate is read as UTC and written in the device's default zone before the
                 // date part is kept. So 02:00 UTC shows as the previous day on a device at UTC-5.

@@ -33,7 +33,7 @@ public class AgencyFeedsAdapter extends PushedDynamicListAdapter {
     HashMap<String, Integer> refreshNum;
 	
 	public AgencyFeedsAdapter(
-			Context context, List<AgencyFeed> data,
+			Context context, List<?> data,
 			HashMap<String, AgencyLandlord> agencyLandlord,
 			HashMap<String, AgencyRental> agencyRental,
 			HashMap<String, String> loadingTime,
@@ -41,7 +41,7 @@ public class AgencyFeedsAdapter extends PushedDynamicListAdapter {
 			HashMap<String, Integer> refreshNum) {
 		// Copies the list, so later changes to the caller's list do not reach this adapter.
 		super(context, R.layout.agencyfeed_rental_item,
-				R.id.mAgencyFeedRentalName, new ArrayList<AgencyFeed>(data));
+				R.id.mAgencyFeedRentalName, new ArrayList<Object>(data));
 		this.agencyLandlord = agencyLandlord;
 		this.agencyRental = agencyRental;
 		this.loadingTime = loadingTime;

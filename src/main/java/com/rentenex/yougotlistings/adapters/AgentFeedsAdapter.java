@@ -43,7 +43,7 @@ public class AgentFeedsAdapter extends PushedDynamicListAdapter
 	HashMap<String, Integer> refreshNum;
 	private HashMap<String, EmailDetail> agentEmails;
 
-	public AgentFeedsAdapter(Context context, List<AgentFeed> data, HashMap<String, AgentInfo> agentInfo, HashMap<String, AgentLead> leads,
+	public AgentFeedsAdapter(Context context, List<?> data, HashMap<String, AgentInfo> agentInfo, HashMap<String, AgentLead> leads,
 			HashMap<String, String> loadingTime, HashMap<String, Integer> refreshNum, HashMap<String, EmailDetail> agentEmails)
 	{
 		super(context, R.layout.agentfeed_item, R.id.mAgentFeedName, new ArrayList<Object>(data));

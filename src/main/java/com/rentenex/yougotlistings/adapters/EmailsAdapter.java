@@ -46,7 +46,7 @@ public class EmailsAdapter extends PushedDynamicListAdapter {
 	/**
 	 * objects is copied into a new ArrayList.
 	 */
-	public EmailsAdapter(Context context, List<EmailDetail> objects,HashMap<String,AgentForEmail> agents,HashMap<String, String> leadName) {
+	public EmailsAdapter(Context context, List<?> objects,HashMap<String,AgentForEmail> agents,HashMap<String, String> leadName) {
 		//mData is an array list.
 		super(context, R.layout.emails_item, R.id.createDate, new ArrayList<>(objects));
 		this.agentsForEmail=agents;

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class LandlordsAdapter extends DynamicListAdapter {
 
-	public LandlordsAdapter(Context context, List<Landlord> objects) {
+	public LandlordsAdapter(Context context, List<?> objects) {
 		super(context, R.layout.landlord_item, R.id.mText,
 				new ArrayList<Object>(objects));
 	}

@@ -22,7 +22,7 @@ public class LeadsAdapter extends ExtendedDynamicListAdapter {
     
     public HashMap<String, Card> leadCards;
     
-    public LeadsAdapter(Context context, List<Lead> data, HashMap<String, Card> leadCards) {
+    public LeadsAdapter(Context context, List<?> data, HashMap<String, Card> leadCards) {
         // The leads are copied into a new ArrayList<Object> so loading placeholders can sit in the
         // same list; later changes to the caller's list are not seen here.
         super(context, R.layout.lead_item, R.id.mLeadItemName, new ArrayList<Object>(data));

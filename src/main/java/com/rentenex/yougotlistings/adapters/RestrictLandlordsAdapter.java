@@ -15,7 +15,7 @@ import java.util.List;
 // RestrictLandlord的适配器
 public class RestrictLandlordsAdapter extends DynamicListAdapter {
 
-	public RestrictLandlordsAdapter(Context context, List<Landlord> data) {
+	public RestrictLandlordsAdapter(Context context, List<?> data) {
 		// Copied into an ArrayList<Object> so Loading placeholders can share the list.
 		super(context, R.layout.restrict_landlord_item, R.id.mText, new ArrayList<Object>(data));
 	}

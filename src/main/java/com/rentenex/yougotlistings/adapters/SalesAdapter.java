@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SalesAdapter extends ExtendedDynamicListAdapter {
 
-	public SalesAdapter(Context context, List<Sale> data) {
+	public SalesAdapter(Context context, List<?> data) {
 		super(context, R.layout.sale_item, R.id.mStreetName, 
 				new ArrayList<Object>(data));
 	}

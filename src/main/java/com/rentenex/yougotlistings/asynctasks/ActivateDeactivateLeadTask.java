@@ -2,7 +2,7 @@ package com.rentenex.yougotlistings.asynctasks;
 
 import android.os.AsyncTask;
 
-import com.rentenex.yougotlistings.managers.ConnectionManager;
+import com.rentenex.yougotlistings.manager.ConnectionManager;
 
 public class ActivateDeactivateLeadTask extends AsyncTask<Void, Void, Void> {
 

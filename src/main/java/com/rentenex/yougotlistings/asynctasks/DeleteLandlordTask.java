@@ -2,7 +2,7 @@ package com.rentenex.yougotlistings.asynctasks;
 
 import android.os.AsyncTask;
 
-import com.rentenex.yougotlistings.managers.ConnectionManager;
+import com.rentenex.yougotlistings.manager.ConnectionManager;
 
 /**
  * Deletes the landlord off the UI thread, then hands the boolean result to listener on the UI

@@ -1109,6 +1109,24 @@ public class ConnectionManager {
 		return false;
 	}
 
+	/**
+	 * This is true only when the server echoes the same landlord id.
+	 */
+	public boolean deleteLandlord(String id) {
+		ApiCallResult r = apiCall(LANDLORD, "" + id, new String[] {}, new String[] {}, new String[] {}, DELETE);
+
+		if (r.isOK()) {
+			try {
+
+				JSONObject content = r.json.getJSONObject("content");
+				return content.getString("id").equals(id);
+			} catch (JSONException e) {
+			}
+		}
+
+		return false;
+	}
+
 	public boolean updateLead(ArrayList<NameValuePair> nameValuePairs, int leadid) {
 
 		ArrayList<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>(nameValuePairs);
