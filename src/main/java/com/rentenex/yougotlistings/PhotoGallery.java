@@ -253,7 +253,7 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
 
 		for (int i = 0; i < mAllPhotos.size(); i++)
 		{
-			final PhotoBitmap photoBitmap = PhotoBitmap.fromJson_2(mAllPhotos.get(i)
+			final PhotoBitmap photoBitmap = PhotoBitmap.fromJson(mAllPhotos.get(i)
 					.toString());
 			mPhotos.add(photoBitmap);
 

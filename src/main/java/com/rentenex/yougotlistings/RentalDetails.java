@@ -727,7 +727,7 @@ public class RentalDetails extends CoreTabActivity implements AsyncOperation.Asy
 		if(bitStatus==null)
 			bitStatus = new Boolean[mAllPhotos.size()];
 		for (int i = 0; i < mAllPhotos.size(); i += 1) {
-			photoBitmap = PhotoBitmap.fromJson_2(mAllPhotos.get(i).toString());
+			photoBitmap = PhotoBitmap.fromJson(mAllPhotos.get(i).toString());
 			mPhotos.add(photoBitmap);
 
 			paths[i] = photoBitmap.url;

@@ -372,7 +372,7 @@ public class SaleDetails extends CoreActivity implements AsyncOperation.AsyncOpe
 	    }
 	    
 	    for(int idx = 0; idx < mAllPhotos.size(); ++idx){
-		   photoBitmap = PhotoBitmapExtend.fromJson_2(mAllPhotos.get(idx).toString()); 
+		   photoBitmap = PhotoBitmapExtend.fromJson(mAllPhotos.get(idx).toString()); 
 			mPhotos.add(photoBitmap);
 		    
 		    paths[idx]=photoBitmap.url;

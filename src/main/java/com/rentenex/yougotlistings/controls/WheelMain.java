@@ -53,11 +53,8 @@ public class WheelMain {
 	private void updateDays() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(START_YEAR + wv_year.getCurrentItem(), wv_month.getCurrentItem(), 1);
-		int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		wv_day.setAdapter(new NumericWheelAdapter(1, days, "%02d"));
-		if (wv_day.getCurrentItem() >= days) {
-			wv_day.setCurrentItem(days - 1);
-		}
+		// The wheel keeps its day, moved into the new range.
+		wv_day.setAdapter(new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"));
 	}
 
 	/**
