@@ -1,0 +1,74 @@
+package com.rentenex.yougotlistings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Server;
+
+/** Base of the job tests: the replacement back end runs while a class's tests run; helpers drive the app from Login. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static Server server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper (and so the replies of background tasks) until the condition holds, for up to 15 s. */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+		}
+	}
+
+	/** The launcher, as Android starts it. */
+	public static Login launch() {
+		return Robolectric.buildActivity(Login.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+	}
+
+	/** Types the credentials into Login, presses its button, and returns the intent it then starts. */
+	public static Intent logIn(Login login, String user, String password) {
+		((EditText) login.findViewById(R.id.mUsername)).setText(user);
+		((EditText) login.findViewById(R.id.mPassword)).setText(password);
+		login.findViewById(R.id.mLoginBtn).performClick();
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Logs the seeded agent in from the app's start and opens the Dashboard it starts. */
+	public static Dashboard loginToDashboard() {
+		Intent next = logIn(launch(), "agent", "secret");
+		assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
+		return start(Dashboard.class, next);
+	}
+
+	/** Starts an activity with the intent the app built for it, the way Android would. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
