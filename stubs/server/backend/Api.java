@@ -343,7 +343,7 @@ class Api {
 				src.add(f[1]);
 		List<JsonObject> l = rows("landlords");
 		l.removeIf(x -> !(like(s(x, "name"), r.o("name")) && like(s(x, "primaryPhone") + " " + s(x, "secondaryPhone"), r.o("phone"))
-				&& like(s(x, "email"), r.o("email")) && eq(s(x, "id"), r.o("id")) && (src.isEmpty() || src.contains(s(x, "source")))));
+				&& like(s(x, "email"), r.o("email")) && eq("MC" + s(x, "id"), r.o("id")) && (src.isEmpty() || src.contains(s(x, "source")))));
 		return paged(l, r);
 	}
 

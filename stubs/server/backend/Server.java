@@ -27,7 +27,12 @@ public class Server {
 
 	/** Starts a server with the state of seed.json, on the port of the system property backend.port (8765). */
 	public static Server start() throws IOException {
-		return new Server(Integer.getInteger("backend.port", 8765));
+		return start(Files.readString(Path.of("stubs/server/backend/seed.json")));
+	}
+
+	/** Starts a server with the given seed state (the text of a seed file). */
+	public static Server start(String seed) throws IOException {
+		return new Server(Integer.getInteger("backend.port", 8765), seed);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -35,8 +40,8 @@ public class Server {
 		System.out.println("Back-end replacement listening on http://localhost:" + Integer.getInteger("backend.port", 8765) + "/");
 	}
 
-	private Server(int port) throws IOException {
-		Api api = new Api("http://localhost:" + port + "/", Files.readString(Path.of("stubs/server/backend/seed.json")));
+	private Server(int port, String seed) throws IOException {
+		Api api = new Api("http://localhost:" + port + "/", seed);
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", ex -> {
 			int code = 200;
@@ -54,6 +59,8 @@ public class Server {
 				out = error(f.getMessage());
 			} catch (Exception e) {
 				code = e instanceof IllegalArgumentException || e instanceof DateTimeException ? 400 : 500;
+				if (code == 500)
+					e.printStackTrace();
 				out = error("Bad request: " + e);
 			}
 			ex.getResponseHeaders().set("Content-Type", type);

@@ -5,7 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,8 +19,14 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Server;
+
+import com.rentenex.yougotlistings.manager.ConnectionManager;
+import com.rentenex.yougotlistings.manager.SettingsManager;
 
 /** Base of the job tests: the replacement back end runs while a class's tests run; helpers drive the app from Login. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +54,22 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Forgets the session, saved and live, as a fresh install has none (the app's singletons outlive a test). */
+	public static void clearSession() {
+		SettingsManager settings = SettingsManager.getInstance(RuntimeEnvironment.getApplication());
+		settings.setUser(null);
+		settings.setSecret(null);
+		ConnectionManager.getInstance(RuntimeEnvironment.getApplication()).logout();
+	}
+
+	/** Puts the device on Wi-Fi: unlike Robolectric's default network, a real one names its type (getTypeName()). */
+	public static void onWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
 	/** The launcher, as Android starts it. */
 	public static Login launch() {
 		return Robolectric.buildActivity(Login.class, new Intent(Intent.ACTION_MAIN)).setup().get();
@@ -52,11 +77,21 @@ public abstract class AppTest {
 
 	/** Types the credentials into Login, presses its button, and returns the intent it then starts. */
 	public static Intent logIn(Login login, String user, String password) {
+		submit(login, user, password);
+		return nextStarted(login);
+	}
+
+	/** Types the credentials into Login and presses its button. */
+	public static void submit(Login login, String user, String password) {
 		((EditText) login.findViewById(R.id.mUsername)).setText(user);
 		((EditText) login.findViewById(R.id.mPassword)).setText(password);
 		login.findViewById(R.id.mLoginBtn).performClick();
+	}
+
+	/** Waits for the activity to start another one and returns the intent it used. */
+	public static Intent nextStarted(Activity activity) {
 		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
 	}
 

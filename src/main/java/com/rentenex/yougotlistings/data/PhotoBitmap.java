@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.google.gson.Gson;
 
 public class PhotoBitmap extends Photo {
-	public Bitmap bitmap;
+	public transient Bitmap bitmap;
 	
 	/**
 	 * This static method hides Photo.fromJson. Call it through PhotoBitmap to get a PhotoBitmap,

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.google.gson.Gson;
 
 public class PhotoBitmapExtend extends PhotoExtend {
-	public Bitmap bitmap;
+	public transient Bitmap bitmap;
 	
 	/**
 	 * This static method hides PhotoExtend.fromJson. Call it through this class to get a

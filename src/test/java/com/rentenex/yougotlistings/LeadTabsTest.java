@@ -1,0 +1,147 @@
+package com.rentenex.yougotlistings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentenex.yougotlistings.controls.WheelView;
+import com.rentenex.yougotlistings.manager.ConnectionManager;
+import com.rentenex.yougotlistings.view.CustomHeadView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.richfaces.json.JSONArray;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The NOTES, TASKS, INFO and EMAIL tabs of the lead screen, opened as Leads opens it after a real login. */
+public class LeadTabsTest extends AppTest {
+
+	/** Logs in, opens the lead as Leads does and shows the tab at page. */
+	static LeadDetailFragmentActivity openLead(int id, int page) {
+		Dashboard dashboard = loginToDashboard();
+		return showTab(start(LeadDetailFragmentActivity.class, new Intent(dashboard, LeadDetailFragmentActivity.class).putExtra("id", id)), page);
+	}
+
+	static LeadDetailFragmentActivity showTab(LeadDetailFragmentActivity lead, int page) {
+		idleUntil(() -> lead.mPager.getAdapter() != null);
+		lead.mPager.setCurrentItem(page);
+		idleUntil(() -> true);
+		return lead;
+	}
+
+	/** The values under key of the objects in a. */
+	static List<String> values(JSONArray a, String key) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < a.length(); i++)
+			l.add(a.optJSONObject(i).optString(key));
+		return l;
+	}
+
+	static ConnectionManager cm() {
+		return ConnectionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+	}
+
+	/** The list's row texts of the view id, header rows left out. */
+	static List<String> rows(ListView list, int id) {
+		List<String> l = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++)
+			l.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+		return l;
+	}
+
+	/** Clicks the view id in row i (0 = first item) and answers the confirmation that follows with button. */
+	static String confirm(ListView list, int i, int id, int button) {
+		list.getChildAt(list.getHeaderViewsCount() + i).findViewById(id).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(button).performClick();
+		idleUntil(() -> true);
+		return shadowOf(d).getMessage().toString();
+	}
+
+	static void save(android.app.Activity a) {
+		((CustomHeadView) a.findViewById(R.id.customHeadView)).mAddDeleteCameraView.performClick();
+	}
+
+	/** The intent the activity starts next, waiting for it. */
+	static Intent next(android.app.Activity a) {
+		Intent[] i = new Intent[1];
+		idleUntil(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	@Test
+	public void notesAreAddedEditedAndDeletedAfterConfirmation() {
+		LeadDetailFragmentActivity lead = openLead(101, 0);
+		ListView list = (ListView) lead.findViewById(R.id.mNotePageListView);
+		((EditText) list.findViewById(R.id.mNote)).setText("Likes parks");
+		list.findViewById(R.id.mAddNoteBtn).performClick();
+		idleUntil(() -> rows(list, R.id.mNoteInfo).size() == 2);
+		assertEquals(List.of("Likes parks", "Prefers email"), rows(list, R.id.mNoteInfo));
+		assertEquals(rows(list, R.id.mNoteInfo), values(cm().getComments("1", "101", "NLD").json, "comments"));
+
+		list.getChildAt(1).findViewById(R.id.mNoteEdit).performClick();
+		NoteUpdate update = start(NoteUpdate.class, next(lead));
+		((EditText) update.findViewById(R.id.mNoteInfo)).setText("Likes big parks");
+		save(update);
+		lead = showTab(start(LeadDetailFragmentActivity.class, next(update)), 0);
+		ListView list2 = (ListView) lead.findViewById(R.id.mNotePageListView);
+		idleUntil(() -> rows(list2, R.id.mNoteInfo).contains("Likes big parks"));
+		assertEquals(rows(list2, R.id.mNoteInfo), values(cm().getComments("1", "101", "NLD").json, "comments"));
+
+		assertEquals("Delete this Note?", confirm(list2, 0, R.id.mNoteDelete, DialogInterface.BUTTON_NEGATIVE));
+		assertEquals(2, rows(list2, R.id.mNoteInfo).size());
+		confirm(list2, 0, R.id.mNoteDelete, DialogInterface.BUTTON_POSITIVE);
+		idleUntil(() -> rows(list2, R.id.mNoteInfo).size() == 1);
+		assertEquals(List.of("Prefers email"), values(cm().getComments("1", "101", "NLD").json, "comments"));
+	}
+
+	@Test
+	public void tasksAreAddedWithAWheelDateEditedDoneReopenedAndDeleted() {
+		LeadDetailFragmentActivity lead = openLead(101, 1);
+		ListView list = (ListView) lead.findViewById(R.id.mTasksPageListView);
+		((EditText) list.findViewById(R.id.mDescription)).setText("Show 12 Marlborough");
+		list.findViewById(R.id.mDueDate).performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(2031 - 1900);
+		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(2);
+		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(14);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> true);
+		assertEquals("2031-03-15", ((TextView) list.findViewById(R.id.mDueDate)).getText().toString());
+		list.findViewById(R.id.mAddTaskBtn).performClick();
+		idleUntil(() -> rows(list, R.id.mTaskInfo).size() == 3);
+		assertEquals("Show 12 Marlborough", rows(list, R.id.mTaskInfo).get(2));
+		assertEquals("03/15/2031", rows(list, R.id.mTaskTime).get(2));
+		assertEquals(rows(list, R.id.mTaskInfo), values(cm().getAlerts("1", "101", "NLD", "ACT").json, "comment"));
+
+		list.getChildAt(3).findViewById(R.id.mTaskEdit).performClick();
+		TaskUpdate update = start(TaskUpdate.class, next(lead));
+		assertEquals("2031-03-15", ((TextView) update.findViewById(R.id.mTaskDueDate)).getText().toString());
+		((EditText) update.findViewById(R.id.mTaskInfo)).setText("Show 12 Marlborough at noon");
+		save(update);
+		lead = showTab(start(LeadDetailFragmentActivity.class, next(update)), 1);
+		ListView list2 = (ListView) lead.findViewById(R.id.mTasksPageListView);
+		idleUntil(() -> rows(list2, R.id.mTaskInfo).contains("Show 12 Marlborough at noon"));
+		assertEquals(rows(list2, R.id.mTaskInfo), values(cm().getAlerts("1", "101", "NLD", "ACT").json, "comment"));
+
+		list2.getChildAt(3).findViewById(R.id.mTaskCheck).performClick();
+		idleUntil(() -> values(cm().getAlerts("1", "101", "NLD", "ACT").json, "status").equals(List.of("ACT", "CPL", "CPL")));
+		list2.getChildAt(3).findViewById(R.id.mTaskCheck).performClick();
+		idleUntil(() -> values(cm().getAlerts("1", "101", "NLD", "ACT").json, "status").equals(List.of("ACT", "CPL", "ACT")));
+
+		assertEquals("Delete this Task?", confirm(list2, 2, R.id.mTaskDelete, DialogInterface.BUTTON_POSITIVE));
+		idleUntil(() -> rows(list2, R.id.mTaskInfo).size() == 2);
+		assertEquals(List.of("Call Carol back", "Send listings"), values(cm().getAlerts("1", "101", "NLD", "ACT").json, "comment"));
+	}
+}
