@@ -115,6 +115,11 @@ class Api {
 		case "POST /api/photos.json" -> photo(r, me);
 		case "DELETE /api/photo/{id}.json" -> content(obj("id", remove("photos", id)));
 		case "POST /api/leads.json" -> newLead(r, me);
+		case "DELETE /api/lead/{id}.json" -> { // a deleted lead is kept, deactivated
+			JsonObject l = lead(id, s(me, "id"));
+			l.addProperty("status", "INA");
+			yield content(obj("id", l.get("id")));
+		}
 		case "GET /api/landlords.json" -> landlords(r);
 		case "GET /api/landlords/selection.json" -> content(db.get("landlords"));
 		case "GET /api/landlord/{id}.json" -> content(get("landlords", id));
@@ -395,7 +400,7 @@ class Api {
 		String before = s(l, "agentId");
 		for (String k : List.of("firstName", "lastName", "phone", "email", "source", "agentId", "status", "deactivateReason", "deactivateComments", "notes")) {
 			String v = r.p(k), key = k.equals("notes") ? "note" : k;
-			if (v == null || v.equals(s(l, key)))
+			if (v == null || v.equals(s(l, key)) || k.equals("status") && v.isEmpty()) // no status: a label not in the map (NEW)
 				continue;
 			if (k.equals("status") && !v.equals("NEW") && !db.getAsJsonObject("config").getAsJsonObject("leadStatus").has(v))
 				throw new Fail(400, "Unknown lead status " + v);

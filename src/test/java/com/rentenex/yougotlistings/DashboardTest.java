@@ -71,8 +71,9 @@ public class DashboardTest extends AppTest {
 		for (int i = 0; i < items.length; i++) {
 			// every screen's header opens the menu
 			((CustomHeadView) content(dashboard).getView().findViewById(R.id.customHeadView)).mBackView.performClick();
-			assertTrue(dashboard.getSlidingMenu().isMenuShowing());
-			dashboard.findViewById(items[i]).performClick();
+			View item = dashboard.findViewById(items[i]);
+			assertTrue(item.isShown()); // the seeded agent's flags show every item
+			item.performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(screens[i], content(dashboard).getClass());
 			assertFalse(dashboard.getSlidingMenu().isMenuShowing());

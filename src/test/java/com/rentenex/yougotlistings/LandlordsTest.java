@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentenex.yougotlistings.core.ApplicationYgl;
 import com.rentenex.yougotlistings.data.Landlord;
 
 import org.junit.Test;
@@ -61,6 +62,16 @@ public class LandlordsTest extends AppTest {
 		d.mLandlordDetailsEmail.performClick();
 		Intent mail = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("hal@allston.localhost", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	@Test
+	public void sourcesComeWithTheConfigWhenItIsMissing() {
+		Dashboard d = loginToDashboard();
+		ApplicationYgl.mUserConfigInfo = null;
+		d.findViewById(R.id.dashboardLandlord).performClick();
+		idleUntil(() -> ApplicationYgl.mUserConfigInfo != null && d.findViewById(R.id.mSourcePrompt) != null);
+		idleUntil(() -> d.findViewById(R.id.mSourceShared).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, d.findViewById(R.id.mSourceMls).getVisibility());
 	}
 
 	@Test

@@ -22,9 +22,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.richfaces.json.JSONArray;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The NOTES, TASKS, INFO and EMAIL tabs of the lead screen, opened as Leads opens it after a real login. */
+/** The NOTES, TASKS, INFO and EMAIL tabs of the lead screen, opened as Leads opens it after a real login (a tall screen shows every row). */
+@Config(qualifiers = "h1600dp")
 public class LeadTabsTest extends AppTest {
 
 	/** Logs in, opens the lead as Leads does and shows the tab at page. */
@@ -102,8 +104,8 @@ public class LeadTabsTest extends AppTest {
 		assertEquals("Delete this Note?", confirm(list2, 0, R.id.mNoteDelete, DialogInterface.BUTTON_NEGATIVE));
 		assertEquals(2, rows(list2, R.id.mNoteInfo).size());
 		confirm(list2, 0, R.id.mNoteDelete, DialogInterface.BUTTON_POSITIVE);
-		idleUntil(() -> rows(list2, R.id.mNoteInfo).size() == 1);
-		assertEquals(List.of("Prefers email"), values(cm().getComments("1", "101", "NLD").json, "comments"));
+		idleUntil(() -> values(cm().getComments("1", "101", "NLD").json, "comments").equals(List.of("Prefers email")));
+		assertEquals(List.of("Prefers email"), rows(list2, R.id.mNoteInfo));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.rentenex.yougotlistings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -148,13 +147,13 @@ public class LeadsTest extends AppTest {
 		idleUntil(() -> "Dan".equals(edit.mEditLeadFirstName.getText().toString()));
 		SpinnerController.selectItemInSpinner(edit.mEditLeadAgent, "2");
 		edit.mCustomHeadView.mAddDeleteCameraView.performClick();
-		try { idleUntil(edit::isFinishing); } catch (AssertionError e) { System.out.println("DBG " + edit.noNetworkPrompt.getText() + " " + edit.noNetworkConnection.getVisibility() + " " + ShadowAlertDialog.getLatestAlertDialog() + " " + org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> l.tag.equals("EditLead") || l.tag.equals("httpCode")).map(l -> l.msg).toList()); throw e; }
+		idleUntil(edit::isFinishing);
 		assertEquals(EditLead.RESULT_OK, shadowOf(edit).getResultCode());
 
 		LeadDetailFragmentActivity again = openFirst(leads);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You do not have the permission to this lead.", shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(again.isFinishing());
+		idleUntil(again::isFinishing);
 	}
 }

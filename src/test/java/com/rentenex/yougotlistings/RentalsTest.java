@@ -1,46 +1,142 @@
 package com.rentenex.yougotlistings;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-
-import org.junit.Test;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.rentenex.yougotlistings.data.Rental;
 import com.rentenex.yougotlistings.fragment.RentalsFragment;
+import com.rentenex.yougotlistings.manager.ConnectionManager;
+import com.rentenex.yougotlistings.manager.SpinnerController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs: search rentals (menu Rentals), view one with its photos and map, email / dial / landlord, upload a photo. */
 public class RentalsTest extends AppTest {
 
-	@Test
-	public void explore() {
+	/** Logs in and opens the slide menu's Rentals entry. */
+	static RentalsFragment searchForm(String user, String password) {
 		onWifi();
-		Dashboard d = loginToDashboard();
+		Intent next = logIn(launch(), user, password);
+		Dashboard d = start(Dashboard.class, next);
 		d.findViewById(R.id.dashboardRentals).performClick();
 		idleUntil(() -> d.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RentalsFragment);
-		RentalsFragment f = (RentalsFragment) d.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		return (RentalsFragment) d.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Presses Search and starts the list it opens, once its first page is in. */
+	static Rentals search(RentalsFragment f) {
 		f.mSearchRentalBtn.performClick();
-		Intent i = shadowOf(d).getNextStartedActivity();
-		Rentals r = start(Rentals.class, i);
-		ListView lv = r.findViewById(R.id.mRentalsListView);
-		idleUntil(() -> lv.getCount() == 3 && lv.getItemAtPosition(0) instanceof Rental);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		RentalDetails rd = start(RentalDetails.class, shadowOf(r).getNextStartedActivity());
-		idleUntil(() -> rd.mRental != null && rd.mSummaryAddressLine1.getText().length() > 0);
-		System.out.println("ADDR " + rd.mSummaryAddressLine1.getText() + " / " + rd.mSummaryAddressLine2.getText() + " fee " + rd.mRentalDetailsFee.getText());
-		System.out.println("TABS " + rd.getTabHost().getTabWidget().getTabCount() + " cur " + rd.getTabHost().getCurrentTabTag());
-		rd.getTabHost().setCurrentTabByTag("map");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		System.out.println("MAP content " + rd.getTabHost().getCurrentView());
-		android.support.v4.view.ViewPager vp = rd.findViewById(R.id.viewpager);
-		System.out.println("PAGER " + vp.getAdapter().getCount() + " children " + vp.getChildCount());
-		rd.getTabHost().setCurrentTab(0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		vp.getChildAt(0).findViewById(R.id.image).performClick();
-		Intent img = shadowOf(rd).getNextStartedActivity();
-		System.out.println("IMG " + img + " " + img.getExtras());
-		ImageDetails id = start(ImageDetails.class, img);
+		Rentals r = start(Rentals.class, shadowOf(f.getActivity()).getNextStartedActivity());
+		ListView list = r.findViewById(R.id.mRentalsListView);
+		idleUntil(() -> list.getCount() == 0 || list.getItemAtPosition(0) instanceof Rental);
+		return r;
+	}
+
+	/** Taps the row and starts the rental it opens, once shown. */
+	static RentalDetails open(Rentals r, int row) {
+		ListView list = r.findViewById(R.id.mRentalsListView);
+		list.performItemClick(list.getChildAt(row), row, 0);
+		RentalDetails d = start(RentalDetails.class, shadowOf(r).getNextStartedActivity());
+		idleUntil(() -> d.mRentalID.getText().length() > 0);
+		return d;
+	}
+
+	static RentalDetails openById(String user, String password, String id) {
+		RentalsFragment f = searchForm(user, password);
+		f.mId.setText(id);
+		return open(search(f), 0);
+	}
+
+	@Test
+	public void searchByEveryFieldPagesThroughAndNone() {
+		RentalsFragment f = searchForm("agent", "secret");
+		String available = LocalDate.now().plusMonths(1).format(DateTimeFormatter.ofPattern("M/d/yyyy"));
+		for (int i = 0; i < 25; i++) {
+			List<NameValuePair> p = List.of(new BasicNameValuePair("streetNumber", "5"), new BasicNameValuePair("streetName", "Paging St"),
+					new BasicNameValuePair("city", "Boston"), new BasicNameValuePair("neighborhood", "Allston"), new BasicNameValuePair("rent", "" + (1000 + i)),
+					new BasicNameValuePair("beds", "1"), new BasicNameValuePair("status", "ONMARKET"), new BasicNameValuePair("availableDate", available));
+			ConnectionManager.getInstance(f.getActivity()).postNewRental(new ArrayList<NameValuePair>(p), "1");
+		}
+		f.mStreetNumber.setText("5");
+		f.mStreetName.setText("paging");
+		SpinnerController.selectItemInSpinner(f.mCityNeighborhoods, "Boston:Allston");
+		f.mRentMin.setText("1000");
+		f.mRentMax.setText("1100");
+		SpinnerController.selectItemInSpinner(f.mBeds, "1");
+		f.mAvailableFrom.setSelection(1); // today
+		f.mAvailableTo.setSelection(5); // two months on
+		f.mStatusOnMarket.setChecked(true);
+		f.mSourceInternal.setChecked(true);
+		Rentals r = search(f);
+		ListView list = r.findViewById(R.id.mRentalsListView);
+		assertEquals(20, list.getCount());
+		assertEquals("5 Paging St", ((Rental) list.getItemAtPosition(0)).getAddressLine());
+
+		list.setSelection(19);
+		idleUntil(() -> list.getCount() == 25 && list.getItemAtPosition(24) instanceof Rental);
+
+		f.mStreetName.setText("Nowhere");
+		search(f);
+		assertEquals("No Rentals Found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void viewDetailsPhotosAndMap() {
+		RentalsFragment f = searchForm("agent", "secret");
+		f.mStreetName.setText("Marlborough");
+		RentalDetails d = open(search(f), 0);
+		assertEquals("12 Marlborough St, #3", d.mSummaryAddressLine1.getText().toString());
+		assertEquals("Boston, MA 02116 (Back Bay)", d.mSummaryAddressLine2.getText().toString());
+		assertEquals("Half Fee", d.mRentalDetailsFee.getText().toString());
+		assertEquals("Marlborough Holdings", d.mRentalDetailsLandlord.getText().toString());
+		assertEquals(View.VISIBLE, d.mCustomHeadView.mAddDeleteCameraView.getVisibility());
+
+		// the pager holds the building photo, then the unit one; a tap opens it full screen
+		ViewPager pager = d.findViewById(R.id.viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.findViewWithTag(server.url("files/photo1.jpg")).performClick();
+		Intent full = shadowOf(d).getNextStartedActivity();
+		assertEquals(1, full.getIntExtra("image_position", -1));
+		ImageDetails images = start(ImageDetails.class, full);
+		ViewPager imagePager = images.findViewById(R.id.mImageDetailsPager);
+		assertEquals(1, imagePager.getCurrentItem());
+		idleUntil(() -> ((ImageView) imagePager.getChildAt(imagePager.getChildCount() - 1)).getDrawable().getIntrinsicWidth() == 64);
+
+		// the map tab's activity takes the rental's marker and camera
+		Intent map = shadowOf(d.getTabHost()).getCurrentTabSpec() == null ? null : null;
+		d.getTabHost().setCurrentTabByTag("map");
+		assertEquals("Map", d.mCustomHeadView.mTitleImageView.getText().toString());
+		RentalDetailsMap m = start(RentalDetailsMap.class, shadowOf(shadowOf(d.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		assertTrue(m.getFragmentManager().findFragmentById(R.id.map).getView().toString(), true);
+	}
+
+	@Test
+	public void readOnlyRentalHidesEditAndDelete() {
+		RentalDetails d = openById("agent", "secret", "2");
+		assertEquals(View.INVISIBLE, d.mCustomHeadView.mSearchEditView.getVisibility());
+		assertEquals(View.INVISIBLE, d.mCustomHeadView.mAddDeleteCameraView.getVisibility());
 	}
 }

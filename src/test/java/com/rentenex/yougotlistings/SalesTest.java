@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.rentenex.yougotlistings.core.ApplicationYgl;
 import com.rentenex.yougotlistings.data.Sale;
 import com.rentenex.yougotlistings.tools.FileCache;
 
@@ -79,6 +80,15 @@ public class SalesTest extends AppTest {
 		Intent dial = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:6175550130", dial.getDataString());
+	}
+
+	@Test
+	public void bedsComeWithTheConfigWhenItIsMissing() {
+		Dashboard d = loginToDashboard();
+		ApplicationYgl.bedList = null;
+		d.findViewById(R.id.dashboardSales).performClick();
+		idleUntil(() -> d.findViewById(R.id.mBeds) != null && ((Spinner) d.findViewById(R.id.mBeds)).getCount() > 0);
+		assertEquals(19, ((Spinner) d.findViewById(R.id.mBeds)).getCount());
 	}
 
 	@Test
