@@ -125,7 +125,12 @@ class Api {
 		case "GET /api/landlord/{id}.json" -> content(get("landlords", id));
 		case "DELETE /api/landlord/{id}.json" -> content(obj("id", remove("landlords", id)));
 		case "GET /feeds/leads" -> leads(r);
-		case "GET /feeds/lead" -> leadExtend(lead(r.p("id"), r.p("agentId")));
+		case "GET /feeds/lead" -> { // the feed's claim makes this call too: an unclaimed lead becomes the agent's
+			JsonObject l = lead(r.p("id"), r.p("agentId"));
+			if (s(l, "agentId").isEmpty() && has(r.p("agentId")))
+				l.addProperty("agentId", s(agent(r.p("agentId")), "id"));
+			yield leadExtend(l);
+		}
 		case "PUT /feeds/lead" -> updateLead(r);
 		case "POST /feeds/lead/criteria/rental", "PUT /feeds/lead/criteria/rental" -> card(r);
 		case "DELETE /feeds/lead/criteria/rental" -> {

@@ -6,7 +6,7 @@ import static com.rentenex.yougotlistings.LeadsTest.row;
 import static com.rentenex.yougotlistings.LeadsTest.search;
 import static com.rentenex.yougotlistings.LeadsTest.searchScreen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import com.rentenex.yougotlistings.data.Lead;
 import com.rentenex.yougotlistings.fragment.SearchLeadsFragment;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class LeadEditTest extends AppTest {
 	/** Taps the search screen's + and returns the empty lead form it opens. */
 	static EditLead addForm(SearchLeadsFragment f) {
 		f.mCustomHeadView.mAddDeleteCameraView.performClick();
-		EditLead edit = start(EditLead.class, shadowOf(f.getActivity()).getNextStartedActivity());
+		EditLead edit = start(EditLead.class, nextStarted(f.getActivity()));
 		idleUntil(() -> edit.mEditLeadAgent.getAdapter() != null);
 		return edit;
 	}
@@ -38,13 +39,13 @@ public class LeadEditTest extends AppTest {
 		edit.mEditLeadLastName.setText("Hall");
 		edit.mCustomHeadView.mAddDeleteCameraView.performClick();
 		idleUntil(edit::isFinishing);
-		Intent details = shadowOf(edit).getNextStartedActivity();
+		Intent details = nextStarted(edit);
 		assertEquals(LeadDetailFragmentActivity.class.getName(), details.getComponent().getClassName());
 
 		Leads leads = search(f, "gina", "", "", "", "NEW");
 		assertEquals(1, list(leads).getCount());
 		assertEquals("Gina Hall", row(leads, 0));
-		assertEquals(details.getIntExtra("id", 0), ((com.rentenex.yougotlistings.data.Lead) list(leads).getItemAtPosition(0)).id);
+		assertEquals(details.getIntExtra("id", 0), (int) ((Lead) list(leads).getItemAtPosition(0)).id);
 	}
 
 	@Test
@@ -54,8 +55,7 @@ public class LeadEditTest extends AppTest {
 		edit.mEditLeadLastName.setText("Nameless");
 		edit.mCustomHeadView.mAddDeleteCameraView.performClick();
 		assertEquals("First Name is required in order to submit.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertFalse(edit.isFinishing());
 		assertEquals(0, list(search(f, "nameless", "", "", "", "")).getCount());
 	}
 
@@ -64,13 +64,13 @@ public class LeadEditTest extends AppTest {
 	public void editedLeadAndItsStatusShowOnTheLeadScreen() {
 		LeadDetailFragmentActivity a = leadScreen("frank");
 		a.mCustomHeadView.mAddDeleteCameraView.performClick();
-		EditLead edit = start(EditLead.class, shadowOf(a).getNextStartedActivity());
+		EditLead edit = start(EditLead.class, nextStarted(a));
 		idleUntil(() -> "Frank".equals(edit.mEditLeadFirstName.getText().toString()));
 		assertEquals("Waiting for Agent", edit.mEditLeadStatus.getText().toString());
 		edit.mEditLeadFirstName.setText("Franklin");
 
 		edit.mEditLeadStatus.performClick();
-		Intent pick = shadowOf(edit).getNextStartedActivity();
+		Intent pick = nextStarted(edit);
 		LeadStatus status = start(LeadStatus.class, pick);
 		ExpandableListView groups = (ExpandableListView) status.findViewById(R.id.expandablelist);
 		groups.performItemClick(null, 5, 5); // Deactivate
@@ -84,7 +84,7 @@ public class LeadEditTest extends AppTest {
 
 		edit.mCustomHeadView.mAddDeleteCameraView.performClick();
 		idleUntil(edit::isFinishing);
-		LeadDetailFragmentActivity shown = start(LeadDetailFragmentActivity.class, shadowOf(edit).getNextStartedActivity());
+		LeadDetailFragmentActivity shown = start(LeadDetailFragmentActivity.class, nextStarted(edit));
 		idleUntil(() -> shown.mPager.getAdapter() != null);
 		assertEquals("Franklin Green", shown.mLeadName.getText().toString());
 		assertEquals("Deactivated: Other: moved away", shown.mLeadDetailsStatus.getText().toString());

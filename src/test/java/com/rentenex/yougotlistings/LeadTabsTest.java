@@ -31,6 +31,7 @@ public class LeadTabsTest extends AppTest {
 
 	/** Logs in, opens the lead as Leads does and shows the tab at page. */
 	static LeadDetailFragmentActivity openLead(int id, int page) {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Dashboard dashboard = loginToDashboard();
 		return showTab(start(LeadDetailFragmentActivity.class, new Intent(dashboard, LeadDetailFragmentActivity.class).putExtra("id", id)), page);
 	}

@@ -46,7 +46,7 @@ public class LeadsTest extends AppTest {
 		f.mLeadId.setText(id);
 		SpinnerController.selectItemInSpinner(f.mLeadStatus, status);
 		f.mSearchLeadsBtn.performClick();
-		Leads leads = start(Leads.class, shadowOf(f.getActivity()).getNextStartedActivity());
+		Leads leads = start(Leads.class, nextStarted(f.getActivity()));
 		idleUntil(() -> list(leads).getCount() == 0 || !(list(leads).getItemAtPosition(0) instanceof ExtendedLoading));
 		return leads;
 	}
@@ -62,7 +62,7 @@ public class LeadsTest extends AppTest {
 	/** Taps the list's first row and returns the lead screen it opens, once the lead has loaded. */
 	static LeadDetailFragmentActivity openFirst(Leads leads) {
 		list(leads).performItemClick(null, 0, 0);
-		LeadDetailFragmentActivity a = start(LeadDetailFragmentActivity.class, shadowOf(leads).getNextStartedActivity());
+		LeadDetailFragmentActivity a = start(LeadDetailFragmentActivity.class, nextStarted(leads));
 		idleUntil(() -> a.mPager.getAdapter() != null || a.noNetworkConnection.getVisibility() == View.VISIBLE);
 		return a;
 	}
@@ -119,11 +119,11 @@ public class LeadsTest extends AppTest {
 	public void callsAndEmailsTheLead() {
 		LeadDetailFragmentActivity a = leadScreen("carol");
 		a.mLeadDetailsPhoneNumber.performClick();
-		Intent call = shadowOf(a).getNextStartedActivity();
+		Intent call = nextStarted(a);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:6175550111", call.getDataString());
 		a.mLeadDetailsEmail.performClick();
-		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertArrayEquals(new String[] { "lead101@leads.localhost" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
@@ -132,7 +132,7 @@ public class LeadsTest extends AppTest {
 	public void relatedRentalsOpenTheCardsListings() {
 		LeadDetailFragmentActivity a = leadScreen("carol");
 		infoTab(a).mRelatedRental.performClick();
-		Intent rentals = shadowOf(a).getNextStartedActivity();
+		Intent rentals = nextStarted(a);
 		assertEquals(Rentals.class.getName(), rentals.getComponent().getClassName());
 		assertArrayEquals(new String[] { "1" }, rentals.getStringArrayExtra("ids"));
 	}
@@ -143,7 +143,7 @@ public class LeadsTest extends AppTest {
 		Leads leads = search(searchScreen(), "dan", "", "", "", "");
 		LeadDetailFragmentActivity a = openFirst(leads);
 		a.mCustomHeadView.mAddDeleteCameraView.performClick();
-		EditLead edit = start(EditLead.class, shadowOf(a).getNextStartedActivity());
+		EditLead edit = start(EditLead.class, nextStarted(a));
 		idleUntil(() -> "Dan".equals(edit.mEditLeadFirstName.getText().toString()));
 		SpinnerController.selectItemInSpinner(edit.mEditLeadAgent, "2");
 		edit.mCustomHeadView.mAddDeleteCameraView.performClick();

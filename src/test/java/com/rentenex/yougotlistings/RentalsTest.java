@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rentenex.yougotlistings.data.Rental;
 import com.rentenex.yougotlistings.fragment.RentalsFragment;
@@ -19,8 +20,6 @@ import com.rentenex.yougotlistings.manager.SpinnerController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,8 +28,10 @@ import javax.imageio.ImageIO;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: search rentals (menu Rentals), view one with its photos and map, email / dial / landlord, upload a photo. */
@@ -73,7 +74,7 @@ public class RentalsTest extends AppTest {
 	@Test
 	public void searchByEveryFieldPagesThroughAndNone() {
 		RentalsFragment f = searchForm("agent", "secret");
-		String available = LocalDate.now().plusMonths(1).format(DateTimeFormatter.ofPattern("M/d/yyyy"));
+		String available = f.getAvailDateValue(f.mAvailableFrom.getItemAtPosition(3));
 		for (int i = 0; i < 25; i++) {
 			List<NameValuePair> p = List.of(new BasicNameValuePair("streetNumber", "5"), new BasicNameValuePair("streetName", "Paging St"),
 					new BasicNameValuePair("city", "Boston"), new BasicNameValuePair("neighborhood", "Allston"), new BasicNameValuePair("rent", "" + (1000 + i)),
@@ -86,8 +87,8 @@ public class RentalsTest extends AppTest {
 		f.mRentMin.setText("1000");
 		f.mRentMax.setText("1100");
 		SpinnerController.selectItemInSpinner(f.mBeds, "1");
-		f.mAvailableFrom.setSelection(1); // today
-		f.mAvailableTo.setSelection(5); // two months on
+		f.mAvailableFrom.setSelection(1);
+		f.mAvailableTo.setSelection(5);
 		f.mStatusOnMarket.setChecked(true);
 		f.mSourceInternal.setChecked(true);
 		Rentals r = search(f);
@@ -117,7 +118,7 @@ public class RentalsTest extends AppTest {
 		// the pager holds the building photo, then the unit one; a tap opens it full screen
 		ViewPager pager = d.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
-		pager.findViewWithTag(server.url("files/photo1.jpg")).performClick();
+		pager.findViewWithTag("http://localhost:8765/files/photo1.jpg").performClick();
 		Intent full = shadowOf(d).getNextStartedActivity();
 		assertEquals(1, full.getIntExtra("image_position", -1));
 		ImageDetails images = start(ImageDetails.class, full);
@@ -126,11 +127,12 @@ public class RentalsTest extends AppTest {
 		idleUntil(() -> ((ImageView) imagePager.getChildAt(imagePager.getChildCount() - 1)).getDrawable().getIntrinsicWidth() == 64);
 
 		// the map tab's activity takes the rental's marker and camera
-		Intent map = shadowOf(d.getTabHost()).getCurrentTabSpec() == null ? null : null;
 		d.getTabHost().setCurrentTabByTag("map");
 		assertEquals("Map", d.mCustomHeadView.mTitleImageView.getText().toString());
-		RentalDetailsMap m = start(RentalDetailsMap.class, shadowOf(shadowOf(d.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
-		assertTrue(m.getFragmentManager().findFragmentById(R.id.map).getView().toString(), true);
+		ShadowTabSpec tab = Shadow.extract(shadowOf(d.getTabHost()).getCurrentTabSpec());
+		RentalDetailsMap m = start(RentalDetailsMap.class, tab.getContentAsIntent());
+		String shown = ((TextView) m.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
+		assertTrue(shown, shown.startsWith("Marker 42.3515") && shown.contains("Camera 42.3515"));
 	}
 
 	@Test

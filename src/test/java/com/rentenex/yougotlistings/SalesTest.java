@@ -88,7 +88,8 @@ public class SalesTest extends AppTest {
 		ApplicationYgl.bedList = null;
 		d.findViewById(R.id.dashboardSales).performClick();
 		idleUntil(() -> d.findViewById(R.id.mBeds) != null && ((Spinner) d.findViewById(R.id.mBeds)).getCount() > 0);
-		assertEquals(19, ((Spinner) d.findViewById(R.id.mBeds)).getCount());
+		// the blank and 22 sizes of the config, less the 3 splits
+		assertEquals(20, ((Spinner) d.findViewById(R.id.mBeds)).getCount());
 	}
 
 	@Test
