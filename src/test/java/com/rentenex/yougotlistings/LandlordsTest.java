@@ -69,9 +69,8 @@ public class LandlordsTest extends AppTest {
 		Dashboard d = loginToDashboard();
 		ApplicationYgl.mUserConfigInfo = null;
 		d.findViewById(R.id.dashboardLandlord).performClick();
-		idleUntil(() -> ApplicationYgl.mUserConfigInfo != null && d.findViewById(R.id.mSourcePrompt) != null);
-		idleUntil(() -> d.findViewById(R.id.mSourceShared).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, d.findViewById(R.id.mSourceMls).getVisibility());
+		idleUntil(() -> d.findViewById(R.id.mSourceMls) != null && d.findViewById(R.id.mSourceMls).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.mSourceShared).getVisibility());
 	}
 
 	@Test

@@ -6,15 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rentenex.yougotlistings.core.ApplicationYgl;
 import com.rentenex.yougotlistings.data.Sale;
-import com.rentenex.yougotlistings.tools.FileCache;
 
 import org.apache.http.NameValuePair;
 import org.junit.Test;
@@ -72,9 +73,10 @@ public class SalesTest extends AppTest {
 		Intent photos = shadowOf(d).getNextStartedActivity();
 		String url = photos.getStringArrayListExtra("image_url").get(0);
 		assertEquals("http://localhost:8765/files/sale1.jpg", url);
-		ImageDetails big = start(ImageDetails.class, photos);
-		idleUntil(() -> FileCache.getInstance().getBmp(url) != null);
-		assertEquals(1, ((ViewPager) big.findViewById(R.id.mImageDetailsPager)).getAdapter().getCount());
+		ViewPager big = (ViewPager) start(ImageDetails.class, photos).findViewById(R.id.mImageDetailsPager);
+		idleUntil(() -> big.getChildCount() > 0);
+		// the server's 64 x 48 picture, not the placeholder
+		assertEquals(64, ((BitmapDrawable) ((ImageView) big.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 
 		d.mSaleDetailsPhone.performClick();
 		Intent dial = shadowOf(d).getNextStartedActivity();
