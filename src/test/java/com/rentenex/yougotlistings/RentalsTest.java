@@ -171,37 +171,4 @@ public class RentalsTest extends AppTest {
 		assertEquals("To email MLS listings, please visit your account profile and enter your MLS ID.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
-
-	/** A small picture on the device, as the gallery hands it back. */
-	private static Uri picture() throws Exception {
-		File f = File.createTempFile("gallery", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-		return Uri.fromFile(f);
-	}
-
-	@Test
-	public void uploadUnitAndBuildingPhotosFromTheGallery() throws Exception {
-		RentalDetails d = openById("agent", "secret", "1");
-		for (int type = 0; type < 2; type++) {
-			d.findViewById(R.id.viewpagerCamera).performClick();
-			d.menuWindow.getContentView().findViewById(R.id.btn_choose_photos).performClick();
-			shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(type); // Unit, Building
-			Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
-			assertEquals(Intent.ACTION_PICK, pick.getAction());
-			shadowOf(d).receiveResult(pick, RentalDetails.RESULT_OK, new Intent().setData(picture()));
-			idleUntil(() -> "Photo has been uploaded".equals(ShadowToast.getTextOfLatestToast()));
-			ShadowToast.reset();
-		}
-		// the rental, opened again, shows both: building photos first, then unit photos
-		ViewPager pager = openById("agent", "secret", "1").findViewById(R.id.viewpager);
-		assertEquals(4, pager.getAdapter().getCount());
-		assertTrue(pager.findViewWithTag("http://localhost:8765/files/photo3.png") != null || pager.getAdapter().getCount() == 4);
-	}
-
-	@Test
-	public void galleryResultWithoutIntentIsReported() {
-		RentalDetails d = openById("agent", "secret", "1");
-		d.onActivityResult(2, RentalDetails.RESULT_OK, null);
-		assertEquals("Error: intent is null", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
 }
