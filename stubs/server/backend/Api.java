@@ -280,7 +280,7 @@ class Api {
 				x.addProperty("isSplit", v.endsWith("s") ? "1" : "0");
 			}
 			case "rent", "baths", "squareFootage" -> x.add(k, num(v));
-			default -> x.addProperty(k, v);
+			default -> x.add(k, has(v) ? new JsonPrimitive(v) : JsonNull.INSTANCE); // a blank field has no value (e.g. no unit)
 			}
 		});
 	}

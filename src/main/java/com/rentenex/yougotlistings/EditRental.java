@@ -827,8 +827,12 @@ public class EditRental extends CoreTabActivity implements AsyncOperation.AsyncO
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setMessage("Your account has reached to the 50 listings limit. Please upgrade!")
 						       .setPositiveButton("OK", null);
-						AlertDialog alert = builder.create();
-						alert.show();
+						// onOperation runs on a worker thread, so the dialog is shown on the UI thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								builder.create().show();
+							}
+						});
 						break;
 					}else{
 						// The counter is committed before the post, so a post that fails still

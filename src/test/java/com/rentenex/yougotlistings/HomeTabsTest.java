@@ -75,6 +75,10 @@ public class HomeTabsTest extends AppTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	static String text(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
+	}
+
 	static void tap(ListView list, int row) {
 		list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
 	}
@@ -117,6 +121,7 @@ public class HomeTabsTest extends AppTest {
 		ListView list = leads.findViewById(R.id.mPushedLeadsListView);
 		idleUntil(() -> rows(list) == 4);
 		// newest first: assigned 104, unclaimed 102, email, new 101
+		assertEquals("unclaimed", text(list, 1, R.id.mUnclaimed));
 		tap(list, 1);
 		Intent lead = nextStarted(leads);
 		assertEquals(LeadDetailFragmentActivity.class.getName(), lead.getComponent().getClassName());
@@ -135,6 +140,15 @@ public class HomeTabsTest extends AppTest {
 		Intent prompt = nextStarted(leads);
 		assertEquals(ClaimedLeadPrompt.class.getName(), prompt.getComponent().getClassName());
 		start(ClaimedLeadPrompt.class, prompt);
+	}
+
+	@Test
+	public void leadsFeedWithTheServerDownSaysSo() {
+		Home home = home();
+		server.stop();
+		PushedLeads leads = tab(home, "leads", PushedLeads.class);
+		idleUntil(() -> leads.noNetworkConnection.getVisibility() == View.VISIBLE);
+		assertEquals("Server cannot be reached. Please try again later.", leads.noNetworkPrompt.getText().toString());
 	}
 
 	@Test
@@ -159,6 +173,7 @@ public class HomeTabsTest extends AppTest {
 		PushedRentals rentals = tab(home(), "rentals", PushedRentals.class);
 		ListView list = rentals.findViewById(R.id.mPushedRentalsListView);
 		idleUntil(() -> rows(list) == 2);
+		assertEquals("New Listings(0), Pending(1), Rented(1)", text(list, 1, R.id.mComment));
 		tap(list, 1);
 		assertTrue(rentals.menuWindow.isShowing());
 		assertEquals(View.GONE, rentals.menuWindow.btn_NewListings.getVisibility());

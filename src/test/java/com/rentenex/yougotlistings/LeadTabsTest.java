@@ -9,21 +9,26 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentenex.yougotlistings.controls.WheelView;
 import com.rentenex.yougotlistings.manager.ConnectionManager;
+import com.rentenex.yougotlistings.view.CustomCardContent;
 import com.rentenex.yougotlistings.view.CustomHeadView;
+import com.rentenex.yougotlistings.view.CustomRentalCard;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.richfaces.json.JSONArray;
+import org.richfaces.json.JSONObject;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The NOTES, TASKS, INFO and EMAIL tabs of the lead screen, opened as Leads opens it after a real login (a tall screen shows every row). */
 @Config(qualifiers = "h1600dp")
@@ -58,7 +63,7 @@ public class LeadTabsTest extends AppTest {
 	/** The list's row texts of the view id, header rows left out. */
 	static List<String> rows(ListView list, int id) {
 		List<String> l = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++)
+		for (int i = list.getHeaderViewsCount(); i < list.getChildCount() - list.getFooterViewsCount(); i++)
 			l.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
 		return l;
 	}
@@ -146,5 +151,102 @@ public class LeadTabsTest extends AppTest {
 		assertEquals("Delete this Task?", confirm(list2, 2, R.id.mTaskDelete, DialogInterface.BUTTON_POSITIVE));
 		idleUntil(() -> rows(list2, R.id.mTaskInfo).size() == 2);
 		assertEquals(List.of("Call Carol back", "Send listings"), values(cm().getAlerts("1", "101", "NLD", "ACT").json, "comment"));
+	}
+
+	/** Presses the INFO tab's add button and opens the EditCard it starts. */
+	static EditCard addCard(LeadDetailFragmentActivity lead) {
+		lead.findViewById(R.id.mAddCard).performClick();
+		return start(EditCard.class, next(lead));
+	}
+
+	/** Ticks row i of the list on tab of EditCard's tabs. */
+	static void tick(EditCard edit, int tab, int list, int i) {
+		edit.getTabHost().setCurrentTab(tab);
+		idleUntil(() -> true);
+		((ListView) edit.findViewById(list)).getChildAt(i).performClick();
+	}
+
+	static String saveAndRead(EditCard edit) {
+		save(edit);
+		idleUntil(() -> true);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static CustomCardContent card(LeadDetailFragmentActivity lead, int i) {
+		return ((CustomRentalCard) ((ViewGroup) lead.findViewById(R.id.mLeadRentalCard)).getChildAt(i)).mCardContent;
+	}
+
+	@Test
+	public void criteriaCardIsAddedEditedAndDeletedAfterConfirmation() throws Exception {
+		LeadDetailFragmentActivity lead = openLead(104, 2);
+		EditCard edit = addCard(lead);
+		((EditText) edit.findViewById(R.id.mEditLeadRentMax)).setText("2500");
+		edit.findViewById(R.id.mEditLeadMultiBeds).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		tick(edit, 1, R.id.mEditLeadCities, 2);
+		tick(edit, 2, R.id.mEditLeadPoi, 1);
+		save(edit);
+		lead = showTab(start(LeadDetailFragmentActivity.class, next(edit)), 2);
+		assertEquals("Studio, 2", card(lead, 0).mBeds.getText().toString());
+		assertEquals("$2,500", card(lead, 0).mToPrice.getText().toString());
+		assertEquals(View.GONE, ((View) lead.findViewById(R.id.mAddCard).getParent()).getVisibility());
+		JSONObject added = cm().getLeadExtend("104", "1").rentalCards.getJSONObject(1);
+		assertEquals("0,2 MA:Boston:Back Bay Park", added.getString("beds") + " " + added.getString("cityNeighborhoods") + " " + added.getString("poi"));
+
+		card(lead, 0).mEditCard.performClick();
+		edit = start(EditCard.class, next(lead));
+		EditText max = (EditText) edit.findViewById(R.id.mEditLeadRentMax);
+		assertEquals("2500", max.getText().toString());
+		max.setText("2700");
+		save(edit);
+		lead = showTab(start(LeadDetailFragmentActivity.class, next(edit)), 2);
+		assertEquals("$2,700", card(lead, 0).mToPrice.getText().toString());
+		assertEquals(2700, cm().getLeadExtend("104", "1").rentalCards.getJSONObject(1).getInt("rentMax"));
+
+		card(lead, 0).mDeleteCard.performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Delete this Criteria?", shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LeadDetailFragmentActivity shown = lead;
+		idleUntil(() -> ((ViewGroup) shown.findViewById(R.id.mLeadRentalCard)).getChildCount() == 1
+				&& ((View) shown.findViewById(R.id.mAddCard).getParent()).getVisibility() == View.VISIBLE);
+		assertEquals(1, cm().getLeadExtend("104", "1").rentalCards.length());
+	}
+
+	@Test
+	public void criteriaNeedRentMaxBedsAndCity() {
+		EditCard edit = addCard(openLead(104, 2));
+		assertEquals("Rent Max is required in order to submit.", saveAndRead(edit));
+		((EditText) edit.findViewById(R.id.mEditLeadRentMax)).setText("2500");
+		assertEquals("Beds is required in order to submit.", saveAndRead(edit));
+		edit.findViewById(R.id.mEditLeadMultiBeds).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("City is required in order to submit.", saveAndRead(edit));
+		assertEquals(1, cm().getLeadExtend("104", "1").rentalCards.length());
+	}
+
+	@Test
+	public void emailTabOpensAnEmailItsReplyAndItsAttachment() throws Exception {
+		LeadDetailFragmentActivity lead = openLead(101, 3);
+		ListView list = (ListView) lead.findViewById(R.id.mEmailPageListView);
+		assertEquals(List.of("Re: Apartment question", "Apartment question"), rows(list, R.id.subject));
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		EmailDetails email = start(EmailDetails.class, next(lead));
+		idleUntil(() -> "Apartment question".equals(((TextView) email.findViewById(R.id.subjectEmailDetail)).getText().toString()));
+		assertEquals("Carol White", ((TextView) email.findViewById(R.id.toNameEmailDetail)).getText().toString());
+		assertEquals("<p>Is the Back Bay unit still open?</p>", shadowOf(email.mMessage).getLastLoadData().data);
+
+		email.mCustomHeadView.mAddDeleteCameraView.performClick();
+		Intent send = next(email).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("lead101@leads.localhost", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		((ViewGroup) email.findViewById(R.id.mEmailDetail)).getChildAt(0).performClick();
+		assertEquals("Save To /sdcard/YouGotListings/EmailAttach", ShadowToast.getTextOfLatestToast());
+		Intent view = next(email);
+		assertEquals("image/*", view.getType());
+		byte[] png = java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath());
+		assertEquals("PNG", new String(png, 1, 3));
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,27 +16,22 @@ import com.rentenex.yougotlistings.fragment.RentalsFragment;
 import com.rentenex.yougotlistings.manager.ConnectionManager;
 import com.rentenex.yougotlistings.manager.SpinnerController;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
-import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: search rentals (menu Rentals), view one with its photos and map, email / dial / landlord, upload a photo. */
+/** Jobs: search rentals (menu Rentals), view one with its photos and map; email it, dial, open its landlord. */
 public class RentalsTest extends AppTest {
 
 	/** Logs in and opens the slide menu's Rentals entry. */
 	static RentalsFragment searchForm(String user, String password) {
+		clearSession();
 		onWifi();
 		Intent next = logIn(launch(), user, password);
 		Dashboard d = start(Dashboard.class, next);
@@ -65,6 +58,7 @@ public class RentalsTest extends AppTest {
 		return d;
 	}
 
+	/** Searches the rental by its id and opens it. */
 	static RentalDetails openById(String user, String password, String id) {
 		RentalsFragment f = searchForm(user, password);
 		f.mId.setText(id);
@@ -141,6 +135,7 @@ public class RentalsTest extends AppTest {
 		assertEquals(View.INVISIBLE, d.mCustomHeadView.mSearchEditView.getVisibility());
 		assertEquals(View.INVISIBLE, d.mCustomHeadView.mAddDeleteCameraView.getVisibility());
 	}
+
 	@Test
 	public void emailDialAndLandlord() {
 		RentalDetails d = openById("agent", "secret", "1");
