@@ -1,13 +1,13 @@
 package com.rentenex.yougotlistings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,12 +20,15 @@ import com.rentenex.yougotlistings.view.CustomCardContent;
 import com.rentenex.yougotlistings.view.CustomHeadView;
 import com.rentenex.yougotlistings.view.CustomRentalCard;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.richfaces.json.JSONArray;
 import org.richfaces.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,15 +39,18 @@ public class LeadTabsTest extends AppTest {
 
 	/** Logs in, opens the lead as Leads does and shows the tab at page. */
 	static LeadDetailFragmentActivity openLead(int id, int page) {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Dashboard dashboard = loginToDashboard();
 		return showTab(start(LeadDetailFragmentActivity.class, new Intent(dashboard, LeadDetailFragmentActivity.class).putExtra("id", id)), page);
 	}
 
 	static LeadDetailFragmentActivity showTab(LeadDetailFragmentActivity lead, int page) {
-		idleUntil(() -> lead.mPager.getAdapter() != null);
+		try { idleUntil(() -> lead.mPager.getAdapter() != null); } catch (Throwable t) {
+			System.out.println("PROBE paused=" + org.robolectric.util.ReflectionHelpers.getField(lead, "mPaused") + " destroyed=" + lead.isDestroyed() + " ext=" + lead.mLeadExtend);
+			Thread.getAllStackTraces().forEach((th, st) -> { System.out.println("PROBE THREAD " + th.getName()); for (StackTraceElement e : st) System.out.println("PROBE   " + e); });
+			throw t;
+		}
 		lead.mPager.setCurrentItem(page);
-		idleUntil(() -> true);
+		idle();
 		return lead;
 	}
 
@@ -57,7 +63,7 @@ public class LeadTabsTest extends AppTest {
 	}
 
 	static ConnectionManager cm() {
-		return ConnectionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		return ConnectionManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	/** The list's row texts of the view id, header rows left out. */
@@ -73,19 +79,16 @@ public class LeadTabsTest extends AppTest {
 		list.getChildAt(list.getHeaderViewsCount() + i).findViewById(id).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(button).performClick();
-		idleUntil(() -> true);
+		idle();
 		return shadowOf(d).getMessage().toString();
 	}
 
-	static void save(android.app.Activity a) {
+	static void save(Activity a) {
 		((CustomHeadView) a.findViewById(R.id.customHeadView)).mAddDeleteCameraView.performClick();
 	}
 
-	/** The intent the activity starts next, waiting for it. */
-	static Intent next(android.app.Activity a) {
-		Intent[] i = new Intent[1];
-		idleUntil(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -99,10 +102,10 @@ public class LeadTabsTest extends AppTest {
 		assertEquals(rows(list, R.id.mNoteInfo), values(cm().getComments("1", "101", "NLD").json, "comments"));
 
 		list.getChildAt(1).findViewById(R.id.mNoteEdit).performClick();
-		NoteUpdate update = start(NoteUpdate.class, next(lead));
+		NoteUpdate update = start(NoteUpdate.class, nextStarted(lead));
 		((EditText) update.findViewById(R.id.mNoteInfo)).setText("Likes big parks");
 		save(update);
-		lead = showTab(start(LeadDetailFragmentActivity.class, next(update)), 0);
+		lead = showTab(start(LeadDetailFragmentActivity.class, nextStarted(update)), 0);
 		ListView list2 = (ListView) lead.findViewById(R.id.mNotePageListView);
 		idleUntil(() -> rows(list2, R.id.mNoteInfo).contains("Likes big parks"));
 		assertEquals(rows(list2, R.id.mNoteInfo), values(cm().getComments("1", "101", "NLD").json, "comments"));
@@ -125,7 +128,7 @@ public class LeadTabsTest extends AppTest {
 		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(2);
 		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(14);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleUntil(() -> true);
+		idle();
 		assertEquals("2031-03-15", ((TextView) list.findViewById(R.id.mDueDate)).getText().toString());
 		list.findViewById(R.id.mAddTaskBtn).performClick();
 		idleUntil(() -> rows(list, R.id.mTaskInfo).size() == 3);
@@ -134,11 +137,11 @@ public class LeadTabsTest extends AppTest {
 		assertEquals(rows(list, R.id.mTaskInfo), values(cm().getAlerts("1", "101", "NLD", "ACT").json, "comment"));
 
 		list.getChildAt(3).findViewById(R.id.mTaskEdit).performClick();
-		TaskUpdate update = start(TaskUpdate.class, next(lead));
+		TaskUpdate update = start(TaskUpdate.class, nextStarted(lead));
 		assertEquals("2031-03-15", ((TextView) update.findViewById(R.id.mTaskDueDate)).getText().toString());
 		((EditText) update.findViewById(R.id.mTaskInfo)).setText("Show 12 Marlborough at noon");
 		save(update);
-		lead = showTab(start(LeadDetailFragmentActivity.class, next(update)), 1);
+		lead = showTab(start(LeadDetailFragmentActivity.class, nextStarted(update)), 1);
 		ListView list2 = (ListView) lead.findViewById(R.id.mTasksPageListView);
 		idleUntil(() -> rows(list2, R.id.mTaskInfo).contains("Show 12 Marlborough at noon"));
 		assertEquals(rows(list2, R.id.mTaskInfo), values(cm().getAlerts("1", "101", "NLD", "ACT").json, "comment"));
@@ -156,19 +159,19 @@ public class LeadTabsTest extends AppTest {
 	/** Presses the INFO tab's add button and opens the EditCard it starts. */
 	static EditCard addCard(LeadDetailFragmentActivity lead) {
 		lead.findViewById(R.id.mAddCard).performClick();
-		return start(EditCard.class, next(lead));
+		return start(EditCard.class, nextStarted(lead));
 	}
 
 	/** Ticks row i of the list on tab of EditCard's tabs. */
 	static void tick(EditCard edit, int tab, int list, int i) {
 		edit.getTabHost().setCurrentTab(tab);
-		idleUntil(() -> true);
+		idle();
 		((ListView) edit.findViewById(list)).getChildAt(i).performClick();
 	}
 
 	static String saveAndRead(EditCard edit) {
 		save(edit);
-		idleUntil(() -> true);
+		idle();
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
@@ -187,7 +190,7 @@ public class LeadTabsTest extends AppTest {
 		tick(edit, 1, R.id.mEditLeadCities, 2);
 		tick(edit, 2, R.id.mEditLeadPoi, 1);
 		save(edit);
-		lead = showTab(start(LeadDetailFragmentActivity.class, next(edit)), 2);
+		lead = showTab(start(LeadDetailFragmentActivity.class, nextStarted(edit)), 2);
 		assertEquals("Studio, 2", card(lead, 0).mBeds.getText().toString());
 		assertEquals("$2,500", card(lead, 0).mToPrice.getText().toString());
 		assertEquals(View.GONE, ((View) lead.findViewById(R.id.mAddCard).getParent()).getVisibility());
@@ -195,12 +198,12 @@ public class LeadTabsTest extends AppTest {
 		assertEquals("0,2 MA:Boston:Back Bay Park", added.getString("beds") + " " + added.getString("cityNeighborhoods") + " " + added.getString("poi"));
 
 		card(lead, 0).mEditCard.performClick();
-		edit = start(EditCard.class, next(lead));
+		edit = start(EditCard.class, nextStarted(lead));
 		EditText max = (EditText) edit.findViewById(R.id.mEditLeadRentMax);
 		assertEquals("2500", max.getText().toString());
 		max.setText("2700");
 		save(edit);
-		lead = showTab(start(LeadDetailFragmentActivity.class, next(edit)), 2);
+		lead = showTab(start(LeadDetailFragmentActivity.class, nextStarted(edit)), 2);
 		assertEquals("$2,700", card(lead, 0).mToPrice.getText().toString());
 		assertEquals(2700, cm().getLeadExtend("104", "1").rentalCards.getJSONObject(1).getInt("rentMax"));
 
@@ -232,21 +235,21 @@ public class LeadTabsTest extends AppTest {
 		ListView list = (ListView) lead.findViewById(R.id.mEmailPageListView);
 		assertEquals(List.of("Re: Apartment question", "Apartment question"), rows(list, R.id.subject));
 		list.performItemClick(list.getChildAt(2), 2, 0);
-		EmailDetails email = start(EmailDetails.class, next(lead));
+		EmailDetails email = start(EmailDetails.class, nextStarted(lead));
 		idleUntil(() -> "Apartment question".equals(((TextView) email.findViewById(R.id.subjectEmailDetail)).getText().toString()));
 		assertEquals("Carol White", ((TextView) email.findViewById(R.id.toNameEmailDetail)).getText().toString());
 		assertEquals("<p>Is the Back Bay unit still open?</p>", shadowOf(email.mMessage).getLastLoadData().data);
 
 		email.mCustomHeadView.mAddDeleteCameraView.performClick();
-		Intent send = next(email).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = nextStarted(email).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("lead101@leads.localhost", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		((ViewGroup) email.findViewById(R.id.mEmailDetail)).getChildAt(0).performClick();
 		assertEquals("Save To /sdcard/YouGotListings/EmailAttach", ShadowToast.getTextOfLatestToast());
-		Intent view = next(email);
+		Intent view = nextStarted(email);
 		assertEquals("image/*", view.getType());
-		byte[] png = java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath());
+		byte[] png = Files.readAllBytes(Paths.get(view.getData().getPath()));
 		assertEquals("PNG", new String(png, 1, 3));
 	}
 }

@@ -2,7 +2,6 @@ package com.rentenex.yougotlistings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,27 +146,28 @@ public class RentalEditTest extends AppTest {
 
 		d.mCustomHeadView.mAddDeleteCameraView.performClick();
 		idleUntil(d::isFinishing);
+		assertEquals("Rental deleted.", ShadowToast.getTextOfLatestToast());
 		assertNull(ConnectionManager.getInstance(d).getRental(id));
 	}
 
-	/** A small picture on the device, as the gallery hands it back. */
-	private static Uri picture() throws Exception {
-		File f = File.createTempFile("gallery", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-		return Uri.fromFile(f);
+	/** The camera icon over the photos, "Choose Existing", then Unit (0) or Building (1): the gallery pick this starts. */
+	private static Intent pickPhoto(RentalDetails d, int type) {
+		d.findViewById(R.id.viewpagerCamera).performClick();
+		d.menuWindow.getContentView().findViewById(R.id.btn_choose_photos).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(type);
+		Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		return pick;
 	}
 
 	@Test
 	public void uploadUnitAndBuildingPhotosFromTheGallery() throws Exception {
 		RentalDetails d = RentalsTest.openById("agent", "secret", "1");
-		Uri picture = picture();
+		// the gallery hands back a content or file Uri of a picture on the device
+		File file = File.createTempFile("gallery", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
 		for (int type = 0; type < 2; type++) {
-			d.findViewById(R.id.viewpagerCamera).performClick();
-			d.menuWindow.getContentView().findViewById(R.id.btn_choose_photos).performClick();
-			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(type); // Unit, Building
-			Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
-			assertEquals(Intent.ACTION_PICK, pick.getAction());
-			shadowOf(d).receiveResult(pick, RentalDetails.RESULT_OK, new Intent().setData(picture));
+			shadowOf(d).receiveResult(pickPhoto(d, type), RentalDetails.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 			idleUntil(() -> "Photo has been uploaded".equals(ShadowToast.getTextOfLatestToast()));
 			ShadowToast.reset();
 		}
@@ -178,13 +178,13 @@ public class RentalEditTest extends AppTest {
 		for (ImageAndUrl i : again.imageInfoShow)
 			urls.add(i.getUrl().replace("http://localhost:8765/files/", ""));
 		assertEquals(List.of("photo2.jpg", "photo4.png", "photo1.jpg", "photo3.png"), urls);
-		assertArrayEquals(Files.readAllBytes(new File(picture.getPath()).toPath()), new URL("http://localhost:8765/files/photo3.png").openStream().readAllBytes());
+		assertArrayEquals(Files.readAllBytes(file.toPath()), new URL("http://localhost:8765/files/photo3.png").openStream().readAllBytes());
 	}
 
 	@Test
 	public void galleryResultWithoutIntentIsReported() {
 		RentalDetails d = RentalsTest.openById("agent", "secret", "1");
-		d.onActivityResult(2, RentalDetails.RESULT_OK, null);
+		shadowOf(d).receiveResult(pickPhoto(d, 0), RentalDetails.RESULT_OK, null);
 		assertEquals("Error: intent is null", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }
