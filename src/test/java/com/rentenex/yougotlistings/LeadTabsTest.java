@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.richfaces.json.JSONArray;
 import org.richfaces.json.JSONObject;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1600dp")
 public class LeadTabsTest extends AppTest {
 
+	@Before
+	public void freshInstall() {
+		clearSession();
+	}
+
 	/** Logs in, opens the lead as Leads does and shows the tab at page. */
 	static LeadDetailFragmentActivity openLead(int id, int page) {
 		Dashboard dashboard = loginToDashboard();
@@ -44,11 +50,7 @@ public class LeadTabsTest extends AppTest {
 	}
 
 	static LeadDetailFragmentActivity showTab(LeadDetailFragmentActivity lead, int page) {
-		try { idleUntil(() -> lead.mPager.getAdapter() != null); } catch (Throwable t) {
-			System.out.println("PROBE paused=" + org.robolectric.util.ReflectionHelpers.getField(lead, "mPaused") + " destroyed=" + lead.isDestroyed() + " ext=" + lead.mLeadExtend);
-			Thread.getAllStackTraces().forEach((th, st) -> { System.out.println("PROBE THREAD " + th.getName()); for (StackTraceElement e : st) System.out.println("PROBE   " + e); });
-			throw t;
-		}
+		idleUntil(() -> lead.mPager.getAdapter() != null);
 		lead.mPager.setCurrentItem(page);
 		idle();
 		return lead;

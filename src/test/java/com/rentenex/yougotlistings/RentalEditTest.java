@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
@@ -111,7 +112,7 @@ public class RentalEditTest extends AppTest {
 		fillLocation(e);
 		fillInfo(e);
 		save(e);
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("Your account has reached to the 50 listings limit. Please upgrade!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(e.getIntent().getStringExtra("id"));
 		assertEquals(50, e.getSharedPreferences("local_user_info", 0).getInt("add_rental_num", 0));
