@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentenex.yougotlistings.controls.WheelView;
+import com.rentenex.yougotlistings.fragment.EmailPageFragment;
 import com.rentenex.yougotlistings.manager.ConnectionManager;
 import com.rentenex.yougotlistings.view.CustomCardContent;
 import com.rentenex.yougotlistings.view.CustomHeadView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The NOTES, TASKS, INFO and EMAIL tabs of the lead screen, opened as Leads opens it after a real login (a tall screen shows every row). */
 @Config(qualifiers = "h1600dp")
@@ -233,6 +235,8 @@ public class LeadTabsTest extends AppTest {
 
 	@Test
 	public void emailTabOpensAnEmailItsReplyAndItsAttachment() throws Exception {
+		// as in a new process: the tab is one static fragment, still held by lead screens of earlier tests that were never destroyed
+		ReflectionHelpers.setStaticField(EmailPageFragment.class, "mEmailPageFragment", null);
 		LeadDetailFragmentActivity lead = openLead(101, 3);
 		ListView list = (ListView) lead.findViewById(R.id.mEmailPageListView);
 		assertEquals(List.of("Re: Apartment question", "Apartment question"), rows(list, R.id.subject));
