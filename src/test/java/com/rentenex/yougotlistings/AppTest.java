@@ -15,6 +15,7 @@ import android.widget.EditText;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,12 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** Each test starts as a fresh install, with no session (the app's singletons outlive a test). */
+	@Before
+	public void freshInstall() {
+		clearSession();
+	}
+
 	/** Runs the main looper (and so the replies of background tasks) until the condition holds, for up to 15 s. */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -54,7 +61,7 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Forgets the session, saved and live, as a fresh install has none (the app's singletons outlive a test). */
+	/** Forgets the session, saved and live. */
 	public static void clearSession() {
 		SettingsManager settings = SettingsManager.getInstance(RuntimeEnvironment.getApplication());
 		settings.setUser(null);

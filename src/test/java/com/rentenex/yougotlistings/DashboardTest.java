@@ -28,17 +28,11 @@ import com.rentenex.yougotlistings.manager.SettingsManager;
 import com.rentenex.yougotlistings.service.GcmIntentService;
 import com.rentenex.yougotlistings.view.CustomHeadView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 4, jobs 4-6: the dashboard's counters and tiles, the slide menu, the push switch, logging out. */
 public class DashboardTest extends AppTest {
-
-	@Before
-	public void freshInstall() {
-		clearSession();
-	}
 
 	@Test
 	public void countersRefreshOnPullAndTilesOpenLeads() {

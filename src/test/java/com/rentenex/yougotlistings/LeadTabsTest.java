@@ -26,7 +26,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.richfaces.json.JSONArray;
 import org.richfaces.json.JSONObject;
@@ -39,11 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The NOTES, TASKS, INFO and EMAIL tabs of the lead screen, opened as Leads opens it after a real login (a tall screen shows every row). */
 @Config(qualifiers = "h1600dp")
 public class LeadTabsTest extends AppTest {
-
-	@Before
-	public void freshInstall() {
-		clearSession();
-	}
 
 	/** Logs in, opens the lead as Leads does and shows the tab at page. */
 	static LeadDetailFragmentActivity openLead(int id, int page) {

@@ -16,7 +16,6 @@ import com.rentenex.yougotlistings.core.ApplicationYgl;
 import com.rentenex.yougotlistings.fragment.DashboardFragment;
 import com.rentenex.yougotlistings.manager.ConnectionManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.richfaces.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 4, jobs 1-3: logging in from the launcher, the form's checks, resuming a session, push registration. */
 public class LoginTest extends AppTest {
-
-	@Before
-	public void freshInstall() {
-		clearSession();
-	}
 
 	@Test
 	public void logInLoadsTheConfigurationAndOpensDashboard() {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.rentenex.yougotlistings.data.EmailDetail;
 import com.rentenex.yougotlistings.data.ExtendedLoading;
+import com.rentenex.yougotlistings.data.PhotoBitmap;
 import com.rentenex.yougotlistings.data.Rental;
 import com.rentenex.yougotlistings.manager.SpinnerController;
 
@@ -113,7 +114,7 @@ public class OlderScreensTest extends AppTest {
 		Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(gallery).receiveResult(pick, PhotoGallery.RESULT_OK, new Intent().setData(picture()));
-		idleUntil(() -> grid.getAdapter().getCount() == 3);
+		idleUntil(() -> grid.getAdapter().getCount() == 3 && ((PhotoBitmap) grid.getAdapter().getItem(2)).bitmap != null);
 		assertEquals("Photo has been uploaded", ShadowToast.getTextOfLatestToast());
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 0);
@@ -130,13 +131,13 @@ public class OlderScreensTest extends AppTest {
 		Intent show = shadowOf(gallery).getNextStartedActivityForResult().intent;
 		assertEquals(2, show.getStringArrayExtra("urls").length);
 		ShowPhoto photo = start(ShowPhoto.class, show);
+		idleUntil(() -> photo.mShowPhotoImage.getDrawable() != null);
+		photo.mCustomHeadView.mAddDeleteCameraView.performClick();
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "YouGotListings/Photos").list().length);
+
 		photo.onClickRight(null);
 		assertEquals(0, shadowOf(photo).getResultCode());
 		photo.onClickLeft(null);
 		assertEquals(1, shadowOf(photo).getResultCode());
-
-		idleUntil(() -> photo.mShowPhotoImage.getDrawable() != null);
-		photo.mCustomHeadView.mAddDeleteCameraView.performClick();
-		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "YouGotListings/Photos").list().length);
 	}
 }

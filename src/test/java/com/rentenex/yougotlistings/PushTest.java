@@ -11,18 +11,12 @@ import android.widget.TextView;
 
 import com.rentenex.yougotlistings.service.GcmIntentService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Push messages delivered as GCM delivers them, through GcmBroadcastReceiver and GcmIntentService, after a real login. */
 public class PushTest extends AppTest {
-
-	@Before
-	public void freshInstall() {
-		clearSession();
-	}
 
 	/** Broadcasts a GCM delivery, runs the service the receiver starts, and returns the notification it posts. */
 	static Notification push(Intent gcm) {

@@ -80,7 +80,8 @@ public class RentalEditTest extends AppTest {
 		fillLocation(e);
 		fillInfo(e);
 		save(e);
-		Intent next = nextStarted(e);
+		idleUntil(e::isFinishing); // the owner picker's intent is still queued: take the newest
+		Intent next = shadowOf(e).getNextStartedActivity();
 		assertEquals(1, e.getSharedPreferences("local_user_info", 0).getInt("add_rental_num", 0));
 		RentalDetails d = start(RentalDetails.class, next);
 		idleUntil(() -> d.mRentalID.getText().length() > 0);

@@ -31,7 +31,6 @@ public class RentalsTest extends AppTest {
 
 	/** Logs in and opens the slide menu's Rentals entry. */
 	static RentalsFragment searchForm(String user, String password) {
-		clearSession();
 		onWifi();
 		Intent next = logIn(launch(), user, password);
 		Dashboard d = start(Dashboard.class, next);
