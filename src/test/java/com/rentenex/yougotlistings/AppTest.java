@@ -7,12 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,6 +60,31 @@ public abstract class AppTest {
 	@Before
 	public void freshInstall() {
 		clearSession();
+	}
+
+	/** Restarts the back end with the seed changed by change. */
+	public static void reseed(Consumer<JsonObject> change) throws Exception {
+		JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/server/backend/seed.json"))).getAsJsonObject();
+		change.accept(seed);
+		server.stop();
+		server = Server.start(seed.toString());
+	}
+
+	/** Restarts the back end with n posts of agent 2 in place of the seeded ones, post i dated May i. */
+	public static void seedPosts(int n) throws Exception {
+		reseed(seed -> {
+			JsonArray posts = new JsonArray();
+			for (int i = 1; i <= n; i++)
+				posts.add(JsonParser.parseString(String.format("{id:%d,agentId:'2',content:'Post %d',date:'2024-05-%02d 10:00:00',seenBy:['2']}", i, i, i)));
+			seed.add("posts", posts);
+		});
+	}
+
+	/** A small picture on the device, as the gallery hands it back. */
+	public static Uri picture() throws Exception {
+		File f = File.createTempFile("gallery", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+		return Uri.fromFile(f);
 	}
 
 	/** Runs the main looper (and so the replies of background tasks) until the condition holds, for up to 15 s. */

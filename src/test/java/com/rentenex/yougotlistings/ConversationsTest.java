@@ -14,42 +14,22 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.rentenex.yougotlistings.data.AgencyFeed;
 import com.rentenex.yougotlistings.fragment.DashboardFragment;
 import com.rentenex.yougotlistings.view.CustomFootView;
 import com.rentenex.yougotlistings.view.CustomHeadView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.Server;
 
 /** Conversations (issue 5): the agency's posts, a new post, a thread and its comments. */
 public class ConversationsTest extends AppTest {
 
 	/** Each test starts with the seed state again. */
 	@After
-	public void reseed() throws Exception {
-		server.stop();
-		server = Server.start();
-	}
-
-	/** Restarts the back end with n posts of agent 2 in place of the seeded ones, post i dated May i. */
-	private static void seedPosts(int n) throws Exception {
-		JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/server/backend/seed.json"))).getAsJsonObject();
-		JsonArray posts = new JsonArray();
-		for (int i = 1; i <= n; i++)
-			posts.add(JsonParser.parseString(String.format("{id:%d,agentId:'2',content:'Post %d',date:'2024-05-%02d 10:00:00',seenBy:['2']}", i, i, i)));
-		seed.add("posts", posts);
-		server.stop();
-		server = Server.start(seed.toString());
+	public void restart() throws Exception {
+		reseed(seed -> {});
 	}
 
 	/** Opens Conversations from the slide menu and returns its view once the first load has shown. */

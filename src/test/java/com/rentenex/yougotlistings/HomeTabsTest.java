@@ -25,16 +25,10 @@ import com.rentenex.yougotlistings.manager.ConnectionManager;
 import com.rentenex.yougotlistings.manager.SettingsManager;
 import com.rentenex.yougotlistings.view.CustomHeadView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.function.Consumer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import backend.Server;
 
 /** Issue 10: Home and its tabs (PushedChats, PushedLeads, PushedRentals, More), started by intent after a real login. */
 public class HomeTabsTest extends AppTest {
@@ -43,14 +37,6 @@ public class HomeTabsTest extends AppTest {
 	@After
 	public void restart() throws Exception {
 		reseed(seed -> {});
-	}
-
-	/** Restarts the back end with the seed changed by change. */
-	static void reseed(Consumer<JsonObject> change) throws Exception {
-		JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/server/backend/seed.json"))).getAsJsonObject();
-		change.accept(seed);
-		server.stop();
-		server = Server.start(seed.toString());
 	}
 
 	/** Logs in from the app's start, then starts Home as Android would. */
@@ -94,12 +80,7 @@ public class HomeTabsTest extends AppTest {
 
 	@Test
 	public void chatsLoadMoreRefreshAndOpenAThread() throws Exception {
-		reseed(seed -> {
-			JsonArray posts = new JsonArray();
-			for (int i = 1; i <= 21; i++)
-				posts.add(JsonParser.parseString(String.format("{id:%d,agentId:'2',content:'Post %d',date:'2024-05-%02d 10:00:00',seenBy:['2']}", i, i, i)));
-			seed.add("posts", posts);
-		});
+		seedPosts(21);
 		PushedChats chats = tab(home(), "chats", PushedChats.class);
 		ListView list = chats.findViewById(R.id.mPushedChatsListView);
 		idleUntil(() -> rows(list) == 20);

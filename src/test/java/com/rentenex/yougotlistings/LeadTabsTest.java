@@ -150,8 +150,8 @@ public class LeadTabsTest extends AppTest {
 		idleUntil(() -> values(cm().getAlerts("1", "101", "NLD", "ACT").json, "status").equals(List.of("ACT", "CPL", "ACT")));
 
 		assertEquals("Delete this Task?", confirm(list2, 2, R.id.mTaskDelete, DialogInterface.BUTTON_POSITIVE));
-		idleUntil(() -> rows(list2, R.id.mTaskInfo).size() == 2);
-		assertEquals(List.of("Call Carol back", "Send listings"), values(cm().getAlerts("1", "101", "NLD", "ACT").json, "comment"));
+		idleUntil(() -> values(cm().getAlerts("1", "101", "NLD", "ACT").json, "comment").equals(List.of("Call Carol back", "Send listings")));
+		assertEquals(2, rows(list2, R.id.mTaskInfo).size());
 	}
 
 	/** Presses the INFO tab's add button and opens the EditCard it starts. */

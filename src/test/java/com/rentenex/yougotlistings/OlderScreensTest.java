@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,10 +15,7 @@ import com.rentenex.yougotlistings.data.PhotoBitmap;
 import com.rentenex.yougotlistings.data.Rental;
 import com.rentenex.yougotlistings.manager.SpinnerController;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +29,7 @@ public class OlderScreensTest extends AppTest {
 	/** Each test starts with the seed state again. */
 	@After
 	public void restart() throws Exception {
-		HomeTabsTest.reseed(seed -> {});
+		reseed(seed -> {});
 	}
 
 	/** Logs in from the app's start, then starts the screen with the intent Android delivers. */
@@ -94,13 +90,6 @@ public class OlderScreensTest extends AppTest {
 		assertEquals("You do not have the permission to this lead.", shadowOf(refused).getMessage());
 		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(lead::isFinishing);
-	}
-
-	/** A small picture on the device, as the gallery hands it back. */
-	private static Uri picture() throws Exception {
-		File f = File.createTempFile("gallery", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-		return Uri.fromFile(f);
 	}
 
 	@Test

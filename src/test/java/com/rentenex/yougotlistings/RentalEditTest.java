@@ -18,14 +18,11 @@ import com.rentenex.yougotlistings.manager.ConnectionManager;
 import com.rentenex.yougotlistings.manager.SpinnerController;
 import com.rentenex.yougotlistings.view.CustomHeadView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -165,11 +162,9 @@ public class RentalEditTest extends AppTest {
 	@Test
 	public void uploadUnitAndBuildingPhotosFromTheGallery() throws Exception {
 		RentalDetails d = RentalsTest.openById("agent", "secret", "1");
-		// the gallery hands back a content or file Uri of a picture on the device
-		File file = File.createTempFile("gallery", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+		Uri picture = picture();
 		for (int type = 0; type < 2; type++) {
-			shadowOf(d).receiveResult(pickPhoto(d, type), RentalDetails.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+			shadowOf(d).receiveResult(pickPhoto(d, type), RentalDetails.RESULT_OK, new Intent().setData(picture));
 			idleUntil(() -> "Photo has been uploaded".equals(ShadowToast.getTextOfLatestToast()));
 			ShadowToast.reset();
 		}
@@ -180,7 +175,7 @@ public class RentalEditTest extends AppTest {
 		for (ImageAndUrl i : again.imageInfoShow)
 			urls.add(i.getUrl().replace("http://localhost:8765/files/", ""));
 		assertEquals(List.of("photo2.jpg", "photo4.png", "photo1.jpg", "photo3.png"), urls);
-		assertArrayEquals(Files.readAllBytes(file.toPath()), new URL("http://localhost:8765/files/photo3.png").openStream().readAllBytes());
+		assertArrayEquals(Files.readAllBytes(new File(picture.getPath()).toPath()), new URL("http://localhost:8765/files/photo3.png").openStream().readAllBytes());
 	}
 
 	@Test
