@@ -63,7 +63,7 @@ public class EditChat extends CoreActivity {
         mChatSend.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View v) {
-                String regex = ".*[^ ].*";
+                String regex = "(?s).*[^ ].*";
                 if (mChatInfo.getText ().toString ().matches (regex)) {
                     postToTheChatList ();
                 }

@@ -331,12 +331,12 @@ public class EditLead extends
 					input.add(new BasicNameValuePair("status",ApplicationYgl.leadStatusMap.get(statusParts[0])));
 				}
 			}
-			// A reason already held on the loaded lead wins over the reason parsed from the button
-			// text.
-			if(mLeadExtend!=null && !TextUtils.isEmpty(mLeadExtend.deactivateReason))
-				input.add(new BasicNameValuePair("deactivateReason", mLeadExtend.deactivateReason));
-			else if(statusParts.length>1)
+			// The reason parsed from the button text wins; the loaded lead's reason is sent only
+			// where the button names none.
+			if(statusParts.length>1)
 				input.add(new BasicNameValuePair("deactivateReason",ApplicationYgl.leadInactiveReasonsMap.get(statusParts[1])));
+			else if(mLeadExtend!=null && !TextUtils.isEmpty(mLeadExtend.deactivateReason))
+				input.add(new BasicNameValuePair("deactivateReason", mLeadExtend.deactivateReason));
 			if(statusParts.length==3)
 				input.add(new BasicNameValuePair("deactivateComments",statusParts[2]));
 		}

@@ -167,8 +167,8 @@ public class EmailDetails extends CoreActivity implements AsyncOperation.AsyncOp
         int position = dateTime[1].indexOf (".");
         String[] time = dateTime[1].substring (0, position).split (":");
         StringBuilder hm = new StringBuilder ();
-        if (time[0].substring (0, 1).equals ("0")) {
-            hm.append (time[0].substring (1)).append (":").append (time[1]).append ("am");
+        if (Integer.parseInt (time[0]) < 12) {
+            hm.append (Integer.parseInt (time[0])).append (":").append (time[1]).append ("am");
         } else {
             hm.append (time[0]).append (":").append (time[1]).append ("pm");
         }

@@ -107,7 +107,7 @@ public class GroupChat extends CoreActivity {
 			public void onClick(View v) {
 				// The message is sent only if it has at least one character other than a space.
 				// Only the space character counts as blank, so a lone tab passes.
-				String regex = ".*[^ ].*";
+				String regex = "(?s).*[^ ].*";
 				if (mCustomFootView.mEditText.getText().toString()
 						.matches(regex)) {
 					sendMessage();

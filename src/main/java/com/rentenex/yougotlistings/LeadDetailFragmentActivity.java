@@ -338,7 +338,7 @@ public class LeadDetailFragmentActivity extends FragmentActivity implements
 
 				mPagerAdapter.setLeadId(mLeadExtend.id);
 				mPagerAdapter.setLeadName(new StringBuilder().append(
-						mLeadExtend.firstName).append(mLeadExtend.lastName).toString());
+						mLeadExtend.firstName).append(" ").append(mLeadExtend.lastName).toString());
 
 				mPagerAdapter.setLead(mLeadExtend);
 

@@ -114,13 +114,13 @@ public class ConversationsTest extends AppTest {
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertFalse(edit.isFinishing());
 
-		edit.mChatInfo.setText("Open house on Sunday");
+		edit.mChatInfo.setText("Open house\non Sunday\n2 to 4");
 		edit.mChatSend.performClick();
 		idleUntil(edit::isFinishing);
 		pull(list(v));
 		idleUntil(() -> rows(list(v)) == 2);
 		assertEquals("Ann Lee", text(list(v), 1, R.id.mAgencyFeedChatName));
-		assertEquals("Open house on Sunday", text(list(v), 1, R.id.mComment));
+		assertEquals("Open house\non Sunday\n2 to 4", text(list(v), 1, R.id.mComment));
 	}
 
 	/** Taps the first post of the list and opens the thread that the app starts for it. */
@@ -138,6 +138,7 @@ public class ConversationsTest extends AppTest {
 		tiles.newConvCountLayout.performClick();
 		ListView thread = openThread(dashboard, list(loaded(dashboard)));
 		assertEquals(2, rows(thread));
+		assertEquals("Bob Stone", text(thread, 1, R.id.mGroupChatName));
 		assertEquals("Anyone have a 2 bed in Back Bay under 2500?", text(thread, 1, R.id.mComment));
 		assertEquals("I have two in Back Bay", text(thread, 2, R.id.mComment));
 
@@ -145,14 +146,14 @@ public class ConversationsTest extends AppTest {
 		CustomFootView foot = (CustomFootView) ((View) thread.getParent()).findViewById(R.id.customFootView);
 		foot.mEditText.setText("  ");
 		foot.mButton.performClick();
-		foot.mEditText.setText("Call me");
+		foot.mEditText.setText("Call me\nafter 5\nthanks");
 		foot.mButton.performClick();
 		idleUntil(() -> rows(thread) == 3 && foot.mEditText.length() == 0);
-		assertEquals("Call me", text(thread, 3, R.id.mComment));
+		assertEquals("Call me\nafter 5\nthanks", text(thread, 3, R.id.mComment));
 		// the back end holds that one comment alone (its tasks ran before this load)
 		ListView again = openThread(dashboard, list(openFromMenu(dashboard)));
 		assertEquals(3, rows(again));
-		assertEquals("Call me", text(again, 3, R.id.mComment));
+		assertEquals("Call me\nafter 5\nthanks", text(again, 3, R.id.mComment));
 
 		// the server gone, the comment fails and the thread gives way to the banner
 		server.stop();

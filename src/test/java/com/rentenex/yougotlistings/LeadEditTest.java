@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import com.google.gson.JsonObject;
 import com.rentenex.yougotlistings.data.Lead;
 import com.rentenex.yougotlistings.fragment.SearchLeadsFragment;
 
@@ -59,14 +60,19 @@ public class LeadEditTest extends AppTest {
 		assertEquals(0, list(search(f, "nameless", "", "", "", "")).getCount());
 	}
 
-	/** Renames a lead and deactivates it with a reason and a comment; the server keeps both and the lead screen shows them. */
+	/** Renames a deactivated lead and changes its reason, with a comment; the server keeps both and the lead screen shows them. */
 	@Test
-	public void editedLeadAndItsStatusShowOnTheLeadScreen() {
+	public void editedLeadAndItsStatusShowOnTheLeadScreen() throws Exception {
+		reseed(seed -> {
+			JsonObject frank = seed.getAsJsonArray("leads").get(3).getAsJsonObject();
+			frank.addProperty("status", "INA");
+			frank.addProperty("deactivateReason", "NRP");
+		});
 		LeadDetailFragmentActivity a = leadScreen("frank");
 		a.mCustomHeadView.mAddDeleteCameraView.performClick();
 		EditLead edit = start(EditLead.class, nextStarted(a));
 		idleUntil(() -> "Frank".equals(edit.mEditLeadFirstName.getText().toString()));
-		assertEquals("Waiting for Agent", edit.mEditLeadStatus.getText().toString());
+		assertEquals("Deactivated: No Response", edit.mEditLeadStatus.getText().toString());
 		edit.mEditLeadFirstName.setText("Franklin");
 
 		edit.mEditLeadStatus.performClick();

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentenex.yougotlistings.controls.WheelView;
-import com.rentenex.yougotlistings.fragment.EmailPageFragment;
 import com.rentenex.yougotlistings.manager.ConnectionManager;
 import com.rentenex.yougotlistings.view.CustomCardContent;
 import com.rentenex.yougotlistings.view.CustomHeadView;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The NOTES, TASKS, INFO and EMAIL tabs of the lead screen, opened as Leads opens it after a real login (a tall screen shows every row). */
 @Config(qualifiers = "h1600dp")
@@ -229,15 +227,19 @@ public class LeadTabsTest extends AppTest {
 
 	@Test
 	public void emailTabOpensAnEmailItsReplyAndItsAttachment() throws Exception {
-		// as in a new process: the tab is one static fragment, still held by lead screens of earlier tests that were never destroyed
-		ReflectionHelpers.setStaticField(EmailPageFragment.class, "mEmailPageFragment", null);
-		LeadDetailFragmentActivity lead = openLead(101, 3);
+		LeadDetailFragmentActivity other = openLead(104, 3);
+		assertEquals(View.VISIBLE, other.findViewById(R.id.noEmailHistory).getVisibility());
+		// a second lead screen gets its own EMAIL page
+		LeadDetailFragmentActivity lead = showTab(start(LeadDetailFragmentActivity.class, new Intent(other, LeadDetailFragmentActivity.class).putExtra("id", 101)), 3);
 		ListView list = (ListView) lead.findViewById(R.id.mEmailPageListView);
 		assertEquals(List.of("Re: Apartment question", "Apartment question"), rows(list, R.id.subject));
+		assertEquals(List.of("Carol White", "Carol White"), rows(list, R.id.toName));
+		assertEquals(List.of("05/02/2024 11:15am", "05/02/2024 10:45am"), rows(list, R.id.createDate));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		EmailDetails email = start(EmailDetails.class, nextStarted(lead));
 		idleUntil(() -> "Apartment question".equals(((TextView) email.findViewById(R.id.subjectEmailDetail)).getText().toString()));
 		assertEquals("Carol White", ((TextView) email.findViewById(R.id.toNameEmailDetail)).getText().toString());
+		assertEquals("05/02/2024 10:45am", ((TextView) email.findViewById(R.id.createDateEmailDetail)).getText().toString());
 		assertEquals("<p>Is the Back Bay unit still open?</p>", shadowOf(email.mMessage).getLastLoadData().data);
 
 		email.mCustomHeadView.mAddDeleteCameraView.performClick();

@@ -112,10 +112,9 @@ public class EmailsAdapter extends PushedDynamicListAdapter {
 		String time=dateTime[1].substring(0);
 		String[] temp=time.split(":");
 		StringBuilder sb= new StringBuilder();
-		// The suffix depends only on a leading zero in the hour: "09:30:00" gives "9:30am",
-		// "14:05:00" gives "14:05pm".
-		if(temp[0].substring(0, 1).equals("0")){
-			sb.append(temp[0].substring(1));
+		// The suffix follows the hour: "09:30:00" gives "9:30am", "14:05:00" gives "14:05pm".
+		if(Integer.parseInt(temp[0]) < 12){
+			sb.append(Integer.parseInt(temp[0]));
 			sb.append(":");
 			sb.append(temp[1]);
 			sb.append("am");

@@ -207,7 +207,7 @@ public class GroupChatAdapter extends ExPushedDynamicListAdapter {
 						holder.mGroupChatName.setGravity(Gravity.LEFT);
 						holder.mGroupChatName.setText(agents.get(
 								mData.get(position).agentId).firstName
-								+ agents.get(
+								+ " " + agents.get(
 										mData.get(position).agentId).lastName);
 					} else if (agencies.get(mData.get(position).agentId) != null) {
 						holder.mGroupChatName.setVisibility(View.VISIBLE);

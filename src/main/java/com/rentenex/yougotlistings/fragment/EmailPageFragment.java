@@ -61,20 +61,17 @@ public class EmailPageFragment extends Fragment implements AsyncOperation.AsyncO
 	private boolean readyToRefreshEmail = false;
 	
 	/**
-	 * Returns one shared instance. Lead name and emails are overwritten on every call. The lead id
-	 * and page arguments are written only when the instance is first built, so later calls keep
-	 * the first lead id.
+	 * Returns a new instance for the given lead. Lead name and emails are shared by every instance
+	 * and overwritten on every call.
 	 */
 	public static EmailPageFragment create(int pageNumber, int leadId, String leadName, EmailsInfo emailsInfo) {
 		mLeadName = leadName;
 		mEmailsInfo = emailsInfo;
-		if (null == mEmailPageFragment) {
-			mEmailPageFragment = new EmailPageFragment();
-			Bundle args = new Bundle();
-			args.putInt(LEAD_ID, leadId);
-			args.putInt(ARG_PAGE, pageNumber);
-			mEmailPageFragment.setArguments(args);
-		}
+		mEmailPageFragment = new EmailPageFragment();
+		Bundle args = new Bundle();
+		args.putInt(LEAD_ID, leadId);
+		args.putInt(ARG_PAGE, pageNumber);
+		mEmailPageFragment.setArguments(args);
 		
 		return mEmailPageFragment;
 	}
