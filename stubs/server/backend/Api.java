@@ -121,7 +121,8 @@ class Api {
 			yield content(obj("id", l.get("id")));
 		}
 		case "GET /api/landlords.json" -> landlords(r);
-		case "GET /api/landlords/selection.json" -> content(db.get("landlords"));
+		case "GET /api/landlords/selection.json" -> // the agency's own (F) and shared (S) landlords; isIncludeAll adds the rest (YGL)
+			content(list(rows("landlords").stream().filter(x -> "true".equals(r.o("isIncludeAll")) || !s(x, "source").equals("Y"))));
 		case "GET /api/landlord/{id}.json" -> content(get("landlords", id));
 		case "DELETE /api/landlord/{id}.json" -> content(obj("id", remove("landlords", id)));
 		case "GET /feeds/leads" -> leads(r);
@@ -138,7 +139,6 @@ class Api {
 			JsonObject c = get("cards", r.p("cardId"));
 			lead(s(c, "leadId"), by);
 			db.getAsJsonArray("cards").remove(c);
-			hist(s(c, "leadId"), "DELETE", "RentalCard", s(c, "id"), new JsonObject(), by);
 			yield obj("id", c.get("id"));
 		}
 		case "POST /feeds/agent/device" -> {
@@ -153,14 +153,12 @@ class Api {
 			String by = s(agent(r.p("agentId")), "id");
 			if (!has(r.p("content")))
 				throw new Fail(400, "The message is empty.");
-			yield obj("id", add("posts", obj("agentId", by, "content", r.p("content"), "isIncludeBrokers", "true".equals(r.p("isIncludeBrokers")),
-					"date", now(), "seenBy", list(Stream.of(new JsonPrimitive(by))))));
+			yield obj("id", add("posts", obj("agentId", by, "content", r.p("content"), "date", now(), "seenBy", list(Stream.of(new JsonPrimitive(by))))));
 		}
 		case "GET /feeds/post/comment" -> comments(r);
 		case "POST /feeds/post/comment", "PUT /feeds/post/comment", "DELETE /feeds/post/comment" -> comment(r);
 		case "GET /feeds/alerts" -> alerts(r);
 		case "POST /feeds/alerts", "PUT /feeds/alert", "DELETE /feeds/alert" -> alert(r);
-		case "GET /feeds/lead/histories" -> histories(r);
 		case "GET /feeds/sales" -> sales(r);
 		case "GET /feeds/sale" -> {
 			JsonObject x = get("sales", r.p("id")), v = x.deepCopy();
@@ -283,6 +281,9 @@ class Api {
 			default -> x.add(k, has(v) ? new JsonPrimitive(v) : JsonNull.INSTANCE); // a blank field has no value (e.g. no unit)
 			}
 		});
+		// the form sends no state: it is the one whose cities, in the agent's selection, hold the city
+		me.getAsJsonObject("cityNeighborhoodSelection").entrySet().stream().filter(e -> e.getValue().getAsJsonObject().has(f.getOrDefault("city", "")))
+				.findFirst().ifPresent(e -> x.addProperty("state", e.getKey()));
 	}
 
 	private JsonObject rentalView(JsonObject x) {
@@ -329,18 +330,15 @@ class Api {
 	private JsonElement newLead(Req r, JsonObject me) {
 		Map<String, String> f = r.fields("lead");
 		String agent = f.getOrDefault("userId", s(me, "id"));
-		JsonObject l = new JsonObject(), h = new JsonObject();
+		JsonObject l = new JsonObject();
 		for (String k : List.of("firstName", "lastName", "phone", "email", "source"))
-			h.addProperty(k, f.getOrDefault(k, ""));
-		h.entrySet().forEach(e -> l.add(e.getKey(), e.getValue()));
+			l.addProperty(k, f.getOrDefault(k, ""));
 		l.add("note", el(f.get("notes")));
 		for (Object[] kv : new Object[][] { { "status", "NEW" }, { "agentId", agent }, { "agencyId", s(me, "accountId") }, { "groupListings", new JsonArray() },
 				{ "createDate", now() }, { "updateDate", now() } })
 			l.add((String) kv[0], el(kv[1]));
 		String id = add("leads", l);
 		l.addProperty("emailReceiver", "lead" + id + "@leads.localhost");
-		h.addProperty("_agentId", agent);
-		hist(id, "INSERT", "Lead", id, h, s(me, "id"));
 		if (!agent.isEmpty())
 			feed("agentFeeds", obj("type", "NL", "agentId", agent, "leadId", id));
 		return content(obj("id", l.get("id")));
@@ -372,7 +370,7 @@ class Api {
 		JsonArray out = new JsonArray();
 		JsonObject cards = new JsonObject();
 		for (JsonObject x : page(l, r.p("pageIndex"), r.p("pageCount"))) {
-			JsonObject v = x.deepCopy(), c = cards(s(x, "id")).findFirst().orElse(null);
+			JsonObject v = x.deepCopy(), c = cards(s(x, "id"), false).findFirst().orElse(null);
 			v.addProperty("phone1", s(x, "phone"));
 			out.add(v);
 			cards.add(s(x, "id"), c == null ? null
@@ -382,26 +380,27 @@ class Api {
 		return obj("results", obj("leads", out, "cards", cards), "total", l.size());
 	}
 
-	private Stream<JsonObject> cards(String lead) {
-		return rows("cards").stream().filter(c -> s(c, "leadId").equals(lead));
+	/** A lead's rental cards, or its sale cards (marked sale). */
+	private Stream<JsonObject> cards(String lead, boolean sale) {
+		return rows("cards").stream().filter(c -> s(c, "leadId").equals(lead) && c.has("sale") == sale);
 	}
 
 	private JsonElement leadExtend(JsonObject l) {
 		JsonObject v = l.deepCopy();
-		v.add("rentalCards", list(cards(s(l, "id")).map(c -> {
+		v.add("rentalCards", list(cards(s(l, "id"), false).map(c -> {
 			JsonObject x = c.deepCopy();
 			for (String k : List.of("moveFromDate", "moveToDate"))
 				x.addProperty(k, has(s(c, k)) ? LocalDate.parse(s(c, k)).format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) : "");
 			return x;
 		})));
-		v.add("saleCards", new JsonArray());
+		v.add("saleCards", list(cards(s(l, "id"), true)));
 		return v;
 	}
 
 	/** The lead form sends status twice: the new one first, the one it loaded last. */
 	private JsonElement updateLead(Req r) {
 		String by = s(agent(r.p("updaterId")), "id");
-		JsonObject l = lead(r.p("id"), by), ch = new JsonObject();
+		JsonObject l = lead(r.p("id"), by);
 		String before = s(l, "agentId");
 		for (String k : List.of("firstName", "lastName", "phone", "email", "source", "agentId", "status", "deactivateReason", "deactivateComments", "notes")) {
 			String v = r.p(k), key = k.equals("notes") ? "note" : k;
@@ -409,13 +408,8 @@ class Api {
 				continue;
 			if (k.equals("status") && !v.equals("NEW") && !db.getAsJsonObject("config").getAsJsonObject("leadStatus").has(v))
 				throw new Fail(400, "Unknown lead status " + v);
-			ch.add(k.equals("agentId") || k.equals("status") ? "_" + k : k.equals("notes") ? "Note" : k,
-					obj("old", k.equals("status") ? r.last(k) : s(l, key), "new", v));
 			l.addProperty(key, v);
-		}
-		if (ch.size() > 0) {
 			l.addProperty("updateDate", now());
-			hist(s(l, "id"), "UPDATE", "Lead", s(l, "id"), ch, by);
 		}
 		if (!s(l, "agentId").equals(before) && has(s(l, "agentId")))
 			feed("agentFeeds", obj("type", "AS", "agentId", s(l, "agentId"), "fromAgentId", by, "leadId", s(l, "id")));
@@ -426,22 +420,19 @@ class Api {
 	private JsonElement card(Req r) {
 		String by = s(agent(r.p("updaterId")), "id"), lead = s(lead(r.p("leadId"), by), "id");
 		boolean post = r.method.equals("POST");
-		JsonObject c = post ? obj("leadId", lead, "isByAgent", true, "createDate", now()) : get("cards", r.p("cardId")), ch = new JsonObject();
+		JsonObject c = post ? obj("leadId", lead, "isByAgent", true, "createDate", now()) : get("cards", r.p("cardId"));
 		if (!s(c, "leadId").equals(lead))
 			throw new Fail(400, "The card is not on this lead.");
 		for (String k : List.of("rentMin", "rentMax", "moveFromDate", "moveToDate", "beds", "hasCat", "hasDog", "cityNeighborhoods", "poi")) {
 			String v = r.p(k);
 			if (v == null)
 				continue;
-			JsonElement e = k.startsWith("rent") ? num(v) : k.startsWith("has") ? new JsonPrimitive(v.equals("true"))
-					: new JsonPrimitive(k.startsWith("move") && has(v) ? LocalDate.parse(v, DateTimeFormatter.ofPattern("y-M-d")).toString() : v);
-			if (!e.equals(c.get(k)))
-				ch.add(k, post ? e : obj("new", e));
-			c.add(k, e);
+			c.add(k, k.startsWith("rent") ? num(v) : k.startsWith("has") ? new JsonPrimitive(v.equals("true"))
+					: new JsonPrimitive(k.startsWith("move") && has(v) ? LocalDate.parse(v, DateTimeFormatter.ofPattern("y-M-d")).toString() : v));
 		}
 		c.addProperty("updateDate", now());
-		String id = post ? add("cards", c) : s(c, "id");
-		hist(lead, post ? "INSERT" : "UPDATE", "RentalCard", id, ch, by);
+		if (post)
+			add("cards", c);
 		return obj("id", c.get("id"));
 	}
 
@@ -493,8 +484,8 @@ class Api {
 			if (has(s(x, "buildingId")))
 				buildings.add(s(x, "buildingId"), pick(x, "city", "neighborhood", "streetName", "streetNumber"));
 		}
-		return obj("agencies", obj(s(acc, "id"), obj("isShareAll", acc.get("isShareAll"), "landlordId", "", "name", acc.get("name"))), "agents", agents,
-				"deals", new JsonObject(), "feeds", list(l.stream()), "landlords", landlords, "photoThumbs", new JsonObject(), "posts", posts,
+		return obj("agencies", obj(s(acc, "id"), obj("isShareAll", acc.get("isShareAll"), "name", acc.get("name"))), "agents", agents,
+				"feeds", list(l.stream()), "landlords", landlords, "posts", posts,
 				"rentalBuildings", buildings, "rentals", rentals);
 	}
 
@@ -525,10 +516,8 @@ class Api {
 			c.addProperty("updater", by);
 			c.addProperty("updateDate", now());
 		}
-		String id = r.method.equals("POST") ? add("comments", c) : s(c, "id");
-		if (s(c, "type").equals("NLD"))
-			hist(s(c, "targetId"), Map.of("POST", "INSERT", "PUT", "UPDATE").getOrDefault(r.method, "DELETE"), "Comment", id,
-					r.method.equals("POST") ? obj("Note", r.p("comment")) : r.method.equals("PUT") ? obj("Note", obj("new", r.p("comment"))) : new JsonObject(), by);
+		if (r.method.equals("POST"))
+			add("comments", c);
 		return obj("id", c.get("id"));
 	}
 
@@ -550,38 +539,20 @@ class Api {
 		String by = s(agent(r.p("agentId")), "id");
 		boolean post = r.method.equals("POST");
 		JsonObject a = post ? obj("targetId", r.p("targetId"), "type", r.p("type"), "status", "ACT", "creater", by, "ownerId", by, "createDate", now())
-				: get("alerts", r.p("alertId")), ch = new JsonObject();
-		boolean lead = s(a, "type").equals("NLD"), status = !post && r.p("status") != null && !r.p("status").equals(s(a, "status"));
-		if (lead)
+				: get("alerts", r.p("alertId"));
+		if (s(a, "type").equals("NLD"))
 			lead(s(a, "targetId"), by);
 		if (r.method.equals("DELETE"))
 			db.getAsJsonArray("alerts").remove(a);
-		for (String k : r.method.equals("DELETE") ? List.<String>of() : List.of("comment", "alertDate", "status")) {
-			String v = r.p(k);
-			if (v != null && !(k.equals("alertDate") ? s(a, k).startsWith(v) : v.equals(s(a, k)))) { // a date alone keeps the time
-				String label = Map.of("comment", "Task", "alertDate", "Due Date", "status", "_status").get(k);
-				ch.add(label, post ? new JsonPrimitive(v) : obj("new", v));
-				a.addProperty(k, v);
+		else
+			for (String k : List.of("comment", "alertDate", "status")) {
+				String v = r.p(k);
+				if (v != null && !(k.equals("alertDate") && s(a, k).startsWith(v))) // a date alone keeps the time
+					a.addProperty(k, v);
 			}
-		}
-		String id = post ? add("alerts", a) : s(a, "id");
-		if (lead && (ch.size() > 0 || r.method.equals("DELETE")))
-			hist(s(a, "targetId"), post ? "INSERT" : r.method.equals("DELETE") ? "DELETE" : status ? "STATUS" : "UPDATE", "Reminder", id, ch, by);
+		if (post)
+			add("alerts", a);
 		return obj("id", a.get("id"));
-	}
-
-	private JsonElement histories(Req r) {
-		String lead = s(lead(r.p("leadId"), s(agent(r.p("agentId")), "id")), "id");
-		JsonObject agents = new JsonObject(), tasks = new JsonObject(), rentals = new JsonObject();
-		rows("users").forEach(u -> agents.addProperty(s(u, "id"), name(u)));
-		rows("alerts").stream().filter(a -> s(a, "targetId").equals(lead)).forEach(a -> tasks.add(s(a, "id"), a.get("comment")));
-		rows("rentals").forEach(x -> rentals.add(s(x, "id"), pick(x, "city", "neighborhood", "state", "streetName", "streetNumber", "zip", "unit")));
-		return obj("agents", agents, "cities", new JsonObject(), "neighborhoods", new JsonObject(), "tasks", tasks, "rentals", rentals, "histories",
-				list(rows("histories").stream().filter(h -> s(h, "leadId").equals(lead)).sorted(comparing((JsonObject h) -> s(h, "actionDate")).thenComparing(h -> n(h, "id")).reversed())));
-	}
-
-	private void hist(String lead, String action, String type, String asset, JsonObject o, String by) {
-		add("histories", obj("leadId", lead, "action", action, "actionDate", now(), "assetId", asset, "assetType", type, "object", o, "userId", by));
 	}
 
 	private void feed(String table, JsonObject f) {
@@ -620,7 +591,7 @@ class Api {
 		return obj("conversations", obj("new", rows("posts").stream().filter(p -> !p.getAsJsonArray("seenBy").contains(new JsonPrimitive(me))).count()),
 				"leads", obj("new", ids(mine.stream().filter(l -> s(l, "status").equals("NEW"))), "unclaimed",
 						ids(rows("leads").stream().filter(l -> s(l, "agentId").isEmpty())), "tasks", ids(mine.stream().filter(tasks)), "newEmail",
-						ids(mine.stream().filter(mail)), "newProperties", new JsonArray()));
+						ids(mine.stream().filter(mail))));
 	}
 
 	// ---- state and JSON helpers

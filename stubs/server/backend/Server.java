@@ -134,15 +134,6 @@ public class Server {
 			return null;
 		}
 
-		/** The last value sent under name n, or null. */
-		String last(String n) {
-			String v = null;
-			for (String[] x : pairs)
-				if (x[0].equals(n))
-					v = x[1];
-			return v;
-		}
-
 		/** options[n] of a base call. */
 		String o(String n) {
 			return p("options[" + n + "]");

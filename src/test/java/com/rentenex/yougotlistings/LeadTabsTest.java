@@ -19,6 +19,7 @@ import com.rentenex.yougotlistings.manager.ConnectionManager;
 import com.rentenex.yougotlistings.view.CustomCardContent;
 import com.rentenex.yougotlistings.view.CustomHeadView;
 import com.rentenex.yougotlistings.view.CustomRentalCard;
+import com.rentenex.yougotlistings.view.CustomSaleCard;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -211,6 +212,13 @@ public class LeadTabsTest extends AppTest {
 		idleUntil(() -> ((ViewGroup) shown.findViewById(R.id.mLeadRentalCard)).getChildCount() == 1
 				&& ((View) shown.findViewById(R.id.mAddCard).getParent()).getVisibility() == View.VISIBLE);
 		assertEquals(1, cm().getLeadExtend("104", "1").rentalCards.length());
+
+		// the lead's sale card goes at once
+		CustomSaleCard sale = (CustomSaleCard) ((ViewGroup) lead.findViewById(R.id.mLeadSaleCard)).getChildAt(0);
+		assertEquals("Single-Family", sale.mCardContent.mPropertyType.getText().toString());
+		sale.mCardContent.mDeleteCard.performClick();
+		idleUntil(() -> ((ViewGroup) shown.findViewById(R.id.mLeadSaleCard)).getChildCount() == 0);
+		assertEquals(0, cm().getLeadExtend("104", "1").saleCards.length());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class RentalEditTest extends AppTest {
 		IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
 		RestrictLandlords owners = start(RestrictLandlords.class, pick.intent);
 		ListView list = owners.findViewById(R.id.mLandlordsListView);
-		idleUntil(() -> list.getCount() == 3);
+		idleUntil(() -> list.getCount() == 3); // the agency's two landlords, not the YGL one
 		assertEquals("Allston Properties", ((Landlord) list.getItemAtPosition(2)).name);
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		shadowOf(e).receiveResult(pick.intent, shadowOf(owners).getResultCode(), shadowOf(owners).getResultIntent());
@@ -83,6 +83,7 @@ public class RentalEditTest extends AppTest {
 		RentalDetails d = start(RentalDetails.class, next);
 		idleUntil(() -> d.mRentalID.getText().length() > 0);
 		assertEquals("9 Newbury St", d.mSummaryAddressLine1.getText().toString());
+		assertEquals("Boston, MA  (Back Bay)", d.mSummaryAddressLine2.getText().toString());
 		assertEquals("$2,750", d.mRentalDetailsRent.getText().toString());
 		assertEquals("Allston Properties", d.mRentalDetailsLandlord.getText().toString());
 	}
