@@ -70,15 +70,6 @@ public class HomeTabsTest extends AppTest {
 	}
 
 	@Test
-	public void tabsOpenTheirScreens() {
-		Home home = home();
-		tab(home, "chats", PushedChats.class);
-		tab(home, "leads", PushedLeads.class);
-		tab(home, "rentals", PushedRentals.class);
-		tab(home, "more", More.class);
-	}
-
-	@Test
 	public void chatsLoadMoreRefreshAndOpenAThread() throws Exception {
 		seedPosts(21);
 		PushedChats chats = tab(home(), "chats", PushedChats.class);

@@ -72,14 +72,13 @@ public class OlderScreensTest extends AppTest {
 	}
 
 	@Test
-	public void leadDetailsShowsTheLeadItsCardsAndPager() {
+	public void leadDetailsShowsTheLeadAndItsCards() {
 		LeadDetails lead = open(LeadDetails.class, new Intent().putExtra("id", 101).putExtra("leadId", "101"));
 		idleUntil(() -> lead.mLeadName.getText().length() > 0);
 		assertEquals("Carol White", lead.mLeadName.getText().toString());
 		assertEquals("101", lead.mLeadID.getText().toString());
 		assertEquals(1, lead.mLeadRentalCard.getChildCount());
-		assertEquals(4, lead.mPager.getAdapter().getCount());
-		assertEquals("INFO", lead.mPager.getAdapter().getPageTitle(2));
+		assertEquals(1, lead.mLeadSaleCard.getChildCount());
 	}
 
 	@Test

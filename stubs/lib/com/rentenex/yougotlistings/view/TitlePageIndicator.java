@@ -64,20 +64,6 @@ public class TitlePageIndicator extends View implements PageIndicator {
 	}
 
 	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		invalidate();
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		invalidate();
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-	}
-
-	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int height = (int) (mPaint.descent() - mPaint.ascent() + 2 * mFooter) + getPaddingTop()
 				+ getPaddingBottom();

@@ -6,7 +6,7 @@ import com.rentenex.yougotlistings.data.Rental;
 import com.rentenex.yougotlistings.tools.Tools;
 
 /**
- * Starts the delete tasks of this package and reports their outcome.
+ * Starts DeleteRentalTask and reports its outcome.
  */
 public class AsyncTaskManager {
 

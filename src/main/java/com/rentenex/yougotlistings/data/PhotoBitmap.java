@@ -9,7 +9,7 @@ public class PhotoBitmap extends Photo {
 	
 	/**
 	 * This static method hides Photo.fromJson. Call it through PhotoBitmap to get a PhotoBitmap,
-	 * whose bitmap stays null when the JSON has no such key.
+	 * whose bitmap stays null: being transient, it is never read from JSON.
 	 */
 	public static PhotoBitmap fromJson( String json ) {
 		Gson gson = new Gson();

@@ -9,7 +9,7 @@ public class PhotoBitmapExtend extends PhotoExtend {
 	
 	/**
 	 * This static method hides PhotoExtend.fromJson. Call it through this class to get a
-	 * PhotoBitmapExtend, whose bitmap stays null without that key.
+	 * PhotoBitmapExtend, whose bitmap stays null: being transient, it is never read from JSON.
 	 */
 	public static PhotoBitmapExtend fromJson( String json ) {
 		Gson gson = new Gson();

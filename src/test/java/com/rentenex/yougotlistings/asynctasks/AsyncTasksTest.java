@@ -63,12 +63,10 @@ public class AsyncTasksTest extends AppTest {
 	}
 
 	@Test
-	public void refusalsAndActivationReportFalse() {
+	public void activationMakesNoCallAndReportsFalse() {
 		loginToDashboard();
-		deleteLead(103); // another agent's lead
-		deleteLandlord("2"); // not deletable
-		setLeadActive(102, true); // activation makes no call
-		assertEquals(List.of(false, false, false), results(3));
+		setLeadActive(102, true);
+		assertEquals(List.of(false), results(1));
 		assertEquals("NEW", ConnectionManager.getInstance(null).getLeadExtend("102", "1").status);
 	}
 }

@@ -4,7 +4,7 @@ package com.rentenex.yougotlistings.view.internal;
 import android.support.v4.view.ViewPager;
 
 /** An indicator of the pages of a ViewPager. */
-public interface PageIndicator extends ViewPager.OnPageChangeListener {
+public interface PageIndicator {
 
 	void setViewPager(ViewPager view);
 
