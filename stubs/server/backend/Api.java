@@ -232,13 +232,9 @@ class Api {
 	}
 
 	private JsonElement rentals(Req r) {
-		Set<String> st = new HashSet<>(), src = new HashSet<>(), ids = set(r.o("ids"));
-		for (String[] f : new String[][] { { "onMarket", "ONMARKET" }, { "pending", "APP" }, { "offMarket", "OFFMARKET", "RENTED" } })
-			if ("true".equals(r.o(f[0])))
-				st.addAll(Arrays.asList(f).subList(1, f.length));
-		for (String[] f : new String[][] { { "sourceYgl", "Y" }, { "sourceShared", "S" }, { "sourceInternal", "F" }, { "sourceMls", "M", "D" } })
-			if ("true".equals(r.o(f[0])))
-				src.addAll(Arrays.asList(f).subList(1, f.length));
+		Set<String> st = flagged(r, new String[][] { { "onMarket", "ONMARKET" }, { "pending", "APP" }, { "offMarket", "OFFMARKET", "RENTED" } }),
+				src = flagged(r, new String[][] { { "sourceYgl", "Y" }, { "sourceShared", "S" }, { "sourceInternal", "F" }, { "sourceMls", "M", "D" } }),
+				ids = set(r.o("ids"));
 		String city = r.o("cityNeighborhoods"), min = r.o("rentMinimum"), max = r.o("rentMaximum"), beds = r.o("beds"), from = r.o("availFromDate"),
 				to = r.o("availToDate");
 		String[] cn = has(city) ? city.split(":") : null;
@@ -345,10 +341,7 @@ class Api {
 	}
 
 	private JsonElement landlords(Req r) {
-		Set<String> src = new HashSet<>();
-		for (String[] f : new String[][] { { "sourceYgl", "Y" }, { "sourceShared", "S" }, { "sourceInternal", "F" } })
-			if ("true".equals(r.o(f[0])))
-				src.add(f[1]);
+		Set<String> src = flagged(r, new String[][] { { "sourceYgl", "Y" }, { "sourceShared", "S" }, { "sourceInternal", "F" } });
 		List<JsonObject> l = rows("landlords");
 		l.removeIf(x -> !(like(s(x, "name"), r.o("name")) && like(s(x, "primaryPhone") + " " + s(x, "secondaryPhone"), r.o("phone"))
 				&& like(s(x, "email"), r.o("email")) && eq("MC" + s(x, "id"), r.o("id")) && (src.isEmpty() || src.contains(s(x, "source")))));
@@ -720,6 +713,15 @@ class Api {
 
 	private static Set<String> set(String csv) {
 		return has(csv) ? new HashSet<>(Arrays.asList(csv.trim().split("\\s*,\\s*"))) : null;
+	}
+
+	/** The values of the options sent as true: each row names an option, then the values it stands for. */
+	private static Set<String> flagged(Req r, String[][] options) {
+		Set<String> s = new HashSet<>();
+		for (String[] f : options)
+			if ("true".equals(r.o(f[0])))
+				s.addAll(Arrays.asList(f).subList(1, f.length));
+		return s;
 	}
 
 	private static boolean in(String v, Set<String> set) {
