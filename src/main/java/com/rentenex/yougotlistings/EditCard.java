@@ -270,7 +270,7 @@ public class EditCard extends CoreTabActivity implements AsyncOperation.AsyncOpe
     private void initPoisListView() {
         mPoiList = ApplicationYgl.mPiosList;
         ArrayList<NameValuePair> allPois = new ArrayList<NameValuePair>();
-        for (int i = 0; i < mPoiList.size(); i++) {
+        for (int i = 0; mPoiList != null && i < mPoiList.size(); i++) {
             allPois.add(new BasicNameValuePair(mPoiList.get(i), mPoiList.get(i)));
         }
         CheckListAdapter adapter = new CheckListAdapter(this, R.layout.checkbox_item, allPois);
@@ -764,12 +764,13 @@ public class EditCard extends CoreTabActivity implements AsyncOperation.AsyncOpe
             }
             initPoisListView();
             initCitiesListView();
-            String[] beds = new String[ApplicationYgl.bedList.size() - 1];
-            for (int i = 1; i < ApplicationYgl.bedList.size(); i++) {
+            String[] beds = new String[ApplicationYgl.bedList == null ? 0 : ApplicationYgl.bedList.size() - 1];
+            for (int i = 1; ApplicationYgl.bedList != null && i < ApplicationYgl.bedList.size(); i++) {
                 beds[i - 1] = ApplicationYgl.bedList.get(i).getValue();
             }
             mEditCardMultiBeds.setItems(beds);
             mEditCardMultiBeds.getSelectedStrings();
+            loadLeadByIntent();
 
         }
     }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentenex.yougotlistings.controls.WheelView;
+import com.rentenex.yougotlistings.core.ApplicationYgl;
 import com.rentenex.yougotlistings.manager.ConnectionManager;
 import com.rentenex.yougotlistings.view.CustomCardContent;
 import com.rentenex.yougotlistings.view.CustomHeadView;
@@ -219,6 +220,16 @@ public class LeadTabsTest extends AppTest {
 		sale.mCardContent.mDeleteCard.performClick();
 		idleUntil(() -> ((ViewGroup) shown.findViewById(R.id.mLeadSaleCard)).getChildCount() == 0);
 		assertEquals(0, cm().getLeadExtend("104", "1").saleCards.length());
+	}
+
+	/** With no POIs cached, EditCard fetches the configuration first and still shows the card it edits. */
+	@Test
+	public void criteriaCardShowsWhenNoPoisAreCached() {
+		LeadDetailFragmentActivity lead = openLead(101, 2);
+		ApplicationYgl.mPiosList = new ArrayList<String>();
+		card(lead, 0).mEditCard.performClick();
+		EditCard edit = start(EditCard.class, nextStarted(lead));
+		idleUntil(() -> "2600".equals(((EditText) edit.findViewById(R.id.mEditLeadRentMax)).getText().toString()));
 	}
 
 	@Test
