@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rentenex.yougotlistings.core.CoreActivity;
 import com.rentenex.yougotlistings.data.User;
@@ -153,6 +154,7 @@ public class EditChat extends CoreActivity {
     class PostChatAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private CustomProgressDialog mDialogLoading;
+        private String mText;
 
         @Override
         protected void onPreExecute () {
@@ -160,14 +162,15 @@ public class EditChat extends CoreActivity {
                 mDialogLoading = CustomProgressDialog.createDialog (EditChat.this);
                 mDialogLoading.setMessage ("Posting");
             }
+            mText = mChatInfo.getText ().toString ();
         }
 
         @Override
         protected Void doInBackground (Void... params) {
             User user = mSettingsManager.getUser ();
 
-            if (mChatInfo.getText ().toString () != null) {
-                mSaveSuccessed = ConnectionManager.getInstance (EditChat.this).postAgencyFeed (user.id, mChatInfo.getText ().toString (), false, mSettingsManager.getUser ().isShareAll);
+            if (mText != null) {
+                mSaveSuccessed = ConnectionManager.getInstance (EditChat.this).postAgencyFeed (user.id, mText, false, mSettingsManager.getUser ().isShareAll);
             }
 
             return null;
@@ -178,6 +181,11 @@ public class EditChat extends CoreActivity {
             if (mDialogLoading != null) {
                 mDialogLoading.dismiss ();
                 mDialogLoading = null;
+            }
+
+            if (!mSaveSuccessed) {
+                Toast.makeText (EditChat.this, "Post failed, please try again.", Toast.LENGTH_SHORT).show ();
+                return;
             }
 
             mChatInfo.setText ("");

@@ -22,6 +22,7 @@ import com.rentenex.yougotlistings.view.CustomHeadView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Conversations (issue 5): the agency's posts, a new post, a thread and its comments. */
 public class ConversationsTest extends AppTest {
@@ -121,6 +122,16 @@ public class ConversationsTest extends AppTest {
 		idleUntil(() -> rows(list(v)) == 2);
 		assertEquals("Ann Lee", text(list(v), 1, R.id.mAgencyFeedChatName));
 		assertEquals("Open house\non Sunday\n2 to 4", text(list(v), 1, R.id.mComment));
+
+		// the server gone, a post fails and the screen keeps it
+		server.stop();
+		((CustomHeadView) v.findViewById(R.id.customHeadView)).mAddDeleteCameraView.performClick();
+		EditChat failed = start(EditChat.class, shadowOf(dashboard).getNextStartedActivity());
+		failed.mChatInfo.setText("Still there?");
+		failed.mChatSend.performClick();
+		idleUntil(() -> "Post failed, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(failed.isFinishing());
+		assertEquals("Still there?", failed.mChatInfo.getText().toString());
 	}
 
 	/** Taps the first post of the list and opens the thread that the app starts for it. */
