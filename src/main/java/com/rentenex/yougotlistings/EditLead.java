@@ -318,9 +318,9 @@ public class EditLead extends
 			// The status button text has the form "Label: Reason: Comments", as built by loadLead
 			// or returned by the status selector. For example, "Deactivated: X: moved" sends
 			// status leadStatusMap.get("Deactivate"), deactivateReason
-			// leadInactiveReasonsMap.get("X") and deactivateComments "moved". If the comments
-			// themselves contain ": ", there are more than three parts and no comments are sent.
-			String statusParts[] = mEditLeadStatus.getText().toString().split(": ");
+			// leadInactiveReasonsMap.get("X") and deactivateComments "moved". The split stops at
+			// three parts, so comments that themselves contain ": " are sent whole.
+			String statusParts[] = mEditLeadStatus.getText().toString().split(": ", 3);
 			if(statusParts.length>0)
 			{
 				// The button shows "Deactivated" but the status map is keyed by "Deactivate", so
@@ -373,7 +373,7 @@ public class EditLead extends
 				if(selectedLead.status != null)
 				{
 					String temp = ApplicationYgl.leadStatusMap1.get(selectedLead.status);
-					if(temp.equals("Deactivate")){
+					if("Deactivate".equals(temp)){
 						sb.append("Deactivated");
 					}else{
 						if (!TextUtils.isEmpty(temp))
@@ -484,7 +484,7 @@ public class EditLead extends
 			break;
 		case OPERATION_UPDATE_LEAD:
 			tempId = ConnectionManager.getInstance(EditLead.this).updateLeadExtend(mUserInput,
-					String.valueOf(id), u == null || u.id == null ? "" : u.id, mLeadExtend.status);
+					String.valueOf(id), u == null || u.id == null ? "" : u.id, mLeadExtend == null ? null : mLeadExtend.status);
 			// A returned id of 0 marks the update as failed; any other value counts as saved.
 			mSaveSuccessed = tempId == 0 ? false : true;
 

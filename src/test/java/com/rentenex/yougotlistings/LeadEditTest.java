@@ -82,17 +82,17 @@ public class LeadEditTest extends AppTest {
 		groups.performItemClick(null, 5, 5); // Deactivate
 		groups.performItemClick(null, 11, 5); // its reason "Other", which asks for a comment
 		AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(comment).getView()).setText("moved away");
+		((EditText) shadowOf(comment).getView()).setText("moved: away");
 		comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(status::isFinishing);
 		shadowOf(edit).receiveResult(pick, LeadStatus.RESULT_OK, shadowOf(status).getResultIntent());
-		assertEquals("Deactivated: Other: moved away", edit.mEditLeadStatus.getText().toString());
+		assertEquals("Deactivated: Other: moved: away", edit.mEditLeadStatus.getText().toString());
 
 		edit.mCustomHeadView.mAddDeleteCameraView.performClick();
 		idleUntil(edit::isFinishing);
 		LeadDetailFragmentActivity shown = start(LeadDetailFragmentActivity.class, nextStarted(edit));
 		idleUntil(() -> shown.mPager.getAdapter() != null);
 		assertEquals("Franklin Green", shown.mLeadName.getText().toString());
-		assertEquals("Deactivated: Other: moved away", shown.mLeadDetailsStatus.getText().toString());
+		assertEquals("Deactivated: Other: moved: away", shown.mLeadDetailsStatus.getText().toString());
 	}
 }
