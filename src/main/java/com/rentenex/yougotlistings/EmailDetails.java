@@ -170,7 +170,8 @@ public class EmailDetails extends CoreActivity implements AsyncOperation.AsyncOp
         if (Integer.parseInt (time[0]) < 12) {
             hm.append (Integer.parseInt (time[0])).append (":").append (time[1]).append ("am");
         } else {
-            hm.append (time[0]).append (":").append (time[1]).append ("pm");
+            int hour = Integer.parseInt (time[0]);
+            hm.append (hour == 12 ? 12 : hour - 12).append (":").append (time[1]).append ("pm");
         }
 
         mCreateDateEmailDetail.setText (Tools.timeFormatReverse (dateTime[0]) + " " + hm.toString ());
@@ -188,7 +189,7 @@ public class EmailDetails extends CoreActivity implements AsyncOperation.AsyncOp
 
         mEmailDetailDivider.setVisibility (View.VISIBLE);
         mMessage.getSettings ().setJavaScriptEnabled (false);
-        mMessage.loadData (mEmailDetail.message, "text/html; charset=UTF-8", null);
+        mMessage.loadDataWithBaseURL (null, mEmailDetail.message, "text/html", "UTF-8", null);
 
         if (mEmailAttachment == null || mEmailAttachment.size () <= 0) {
             if (mEmailDetail.attachmentsInfo != null && mEmailDetail.attachmentsInfo.length () > 0) {
@@ -300,7 +301,12 @@ public class EmailDetails extends CoreActivity implements AsyncOperation.AsyncOp
             String path = Environment.getExternalStorageDirectory ()
                     + "/YouGotListings/EmailAttach/" + attachName;
             File file = new File (path);
-            openFile (file);
+            if (mResult.isOK ()) {
+                openFile (file);
+            } else {
+                file.delete ();
+                Toast.makeText (EmailDetails.this, "Download failed", Toast.LENGTH_SHORT).show ();
+            }
         }
 
     }

@@ -259,7 +259,7 @@ public class LeadTabsTest extends AppTest {
 		idleUntil(() -> "Apartment question".equals(((TextView) email.findViewById(R.id.subjectEmailDetail)).getText().toString()));
 		assertEquals("Carol White", ((TextView) email.findViewById(R.id.toNameEmailDetail)).getText().toString());
 		assertEquals("05/02/2024 10:45am", ((TextView) email.findViewById(R.id.createDateEmailDetail)).getText().toString());
-		assertEquals("<p>Is the Back Bay unit still open?</p>", shadowOf(email.mMessage).getLastLoadData().data);
+		assertEquals("<p>Is the Back Bay unit still open?</p>", shadowOf(email.mMessage).getLastLoadDataWithBaseURL().data);
 
 		email.mCustomHeadView.mAddDeleteCameraView.performClick();
 		Intent send = nextStarted(email).getParcelableExtra(Intent.EXTRA_INTENT);
