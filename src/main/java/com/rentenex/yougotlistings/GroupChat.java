@@ -199,21 +199,23 @@ public class GroupChat extends CoreActivity {
 
 	class PostAgencyCommentAsyncTask extends AsyncTask<Void, Void, Void> {
 
+		private String mCommentText;
+
 		@Override
 		protected void onPreExecute() {
+			mCommentText = mCustomFootView.mEditText.getText().toString();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			User user = mSettingsManager.getUser();
-			// The edit text is read here on the background thread, as it was when the request
+			// The edit text was read on the UI thread in onPreExecute, when the request
 			// started.
 			mSaveSuccessed = ConnectionManager
 					.getInstance(GroupChat.this)
 					.postAgencyComment(user.id,
 							mAgencyFeed.siteNewsId,
-							mCustomFootView.mEditText.getText()
-									.toString(), "PCM");
+							mCommentText, "PCM");
 			return null;
 		}
 
@@ -221,10 +223,10 @@ public class GroupChat extends CoreActivity {
 		protected void onPostExecute(Void result) {
 			if (mSaveSuccessed) {
 				mListView.setVisibility(View.VISIBLE);
-				// The comment is built from the text still in the box, so it must be built before
-				// the box is cleared below. It is added locally, without reloading from the
-				// server.
-				AgencyPostComments newComment = new AgencyPostComments(mSettingsManager.getUser().id,mAgencyFeed.siteNewsId,mCustomFootView.mEditText.getText().toString());
+				noNetworkConnection.setVisibility(View.GONE);
+				// The comment is built from the text that was posted. It is added locally,
+				// without reloading from the server.
+				AgencyPostComments newComment = new AgencyPostComments(mSettingsManager.getUser().id,mAgencyFeed.siteNewsId,mCommentText);
 				GroupChatAdapter adapter = (GroupChatAdapter) ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter();
 				ArrayList<AgencyPostComments> data = adapter.getData();
 				data.add(newComment);
