@@ -247,6 +247,7 @@ public class LandlordDetails extends CoreActivity implements AsyncOperation.Asyn
                 // the shortcut is shown.
                 if (mLandlord != null)
                 {
+                    noNetworkConnection.setVisibility(View.GONE);
                     showLandlord(mLandlord);
                 }
                 else
