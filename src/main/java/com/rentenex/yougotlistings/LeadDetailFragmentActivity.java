@@ -469,7 +469,7 @@ public class LeadDetailFragmentActivity extends FragmentActivity implements
 
 	/**
 	 * The parameter shadows the field. Both callers pass the field, and the phone and email checks
-	 * read the field directly.
+	 * read the parameter too.
 	 */
 	private void showLead(LeadExtend mLeadExtend) {
 		if (mLeadExtend != null) {
@@ -494,10 +494,10 @@ public class LeadDetailFragmentActivity extends FragmentActivity implements
 
 			// The buttons are only ever made visible here, never hidden, so calling showLead a
 			// second time is harmless.
-			if(Tools.hasData(this.mLeadExtend.phone)){
+			if(Tools.hasData(mLeadExtend.phone)){
 				mLeadDetailsPhoneNumber.setVisibility(View.VISIBLE);
 			}
-			if(Tools.hasData(this.mLeadExtend.email)){
+			if(Tools.hasData(mLeadExtend.email)){
 				mLeadDetailsEmail.setVisibility(View.VISIBLE);
 			}
 			
@@ -516,7 +516,7 @@ public class LeadDetailFragmentActivity extends FragmentActivity implements
 				if (ApplicationYgl.leadStatusMap1 != null) {
 					StringBuilder leadStatus = new StringBuilder();
 					if (mLeadExtend.status != null) {
-						if (ApplicationYgl.leadStatusMap1.get(mLeadExtend.status).equals("Deactivate")) {
+						if ("Deactivate".equals(ApplicationYgl.leadStatusMap1.get(mLeadExtend.status))) {
 							leadStatus.append("Deactivated");
 						} else {
 							leadStatus.append(ApplicationYgl.leadStatusMap1.get(mLeadExtend.status));
