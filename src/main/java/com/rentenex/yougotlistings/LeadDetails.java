@@ -348,9 +348,8 @@ public class LeadDetails extends FragmentActivity implements AsyncOperation.Asyn
 			} else {
 				StringBuilder sb = new StringBuilder();
 				if (lead.status != null) {
-					// The status must be a key in leadStatusMap1. A mapped "Deactivate" is shown
-					// as "Deactivated".
-					if (ApplicationYgl.leadStatusMap1.get(lead.status).equals("Deactivate")) {
+					// A mapped "Deactivate" is shown as "Deactivated".
+					if ("Deactivate".equals(ApplicationYgl.leadStatusMap1.get(lead.status))) {
 						sb.append("Deactivated");
 					} else {
 						sb.append(ApplicationYgl.leadStatusMap1.get(lead.status));
@@ -658,8 +657,10 @@ public class LeadDetails extends FragmentActivity implements AsyncOperation.Asyn
 					break;
 				}
 			}
-			mLeadRentalCard.removeViewAt(delNum);
-			mRentalCards.remove(delNum);
+			if (delNum != -1) {
+				mLeadRentalCard.removeViewAt(delNum);
+				mRentalCards.remove(delNum);
+			}
 			// Once the last agent-made card is deleted, the add row becomes visible again.
 			if (mRentalCards.size() > 0) {
 				for (int i = 0; i < mRentalCards.size(); i++) {
@@ -704,8 +705,10 @@ public class LeadDetails extends FragmentActivity implements AsyncOperation.Asyn
 					break;
 				}
 			}
-			mLeadSaleCard.removeViewAt(delNum);
-			mSaleCards.remove(delNum);
+			if (delNum != -1) {
+				mLeadSaleCard.removeViewAt(delNum);
+				mSaleCards.remove(delNum);
+			}
 		}
 	}
 	
