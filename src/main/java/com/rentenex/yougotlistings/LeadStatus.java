@@ -270,6 +270,8 @@ public class LeadStatus extends CoreActivity implements
                     groupHolder.imageView
                             .setImageResource(R.drawable.lead_status_collapse);
                 }
+            } else {
+                groupHolder.imageView.setImageDrawable(null);
             }
             return convertView;
         }
