@@ -68,8 +68,8 @@ public class More extends SlidingFragmentActivity {
 		// order is required.
 		setHeadView();
 
-		// storePushState reads mCheckNotification, so it must run after findViews.
-		storePushState(this, true);
+		// The checkbox is restored from the saved push state, so this must run after findViews.
+		mCheckNotification.setChecked(getPushState(this));
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class More extends SlidingFragmentActivity {
 		if (ApplicationYgl.isChangeAccount) {
 			findViews();
 			setHeadView();
-			storePushState(this, true);
+			mCheckNotification.setChecked(getPushState(this));
 
 			ApplicationYgl.isChangeAccount = false;
 		}
@@ -207,7 +207,7 @@ public class More extends SlidingFragmentActivity {
 	public void storePushState(Context context, boolean state) {
 		final SharedPreferences prefs = getPushPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean(PUSH_STATE, mCheckNotification.isChecked());
+		editor.putBoolean(PUSH_STATE, state);
 		editor.commit();
 	}
 

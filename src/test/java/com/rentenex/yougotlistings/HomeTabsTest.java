@@ -192,6 +192,10 @@ public class HomeTabsTest extends AppTest {
 		GcmBroadcastReceiver receiver = new GcmBroadcastReceiver();
 		more.mCheckNotification.performClick();
 		assertFalse(receiver.getPushState(more));
+		// the choice holds when More opens again
+		More again = tab(start(Home.class, new Intent(dashboard, Home.class)), "more", More.class);
+		assertFalse(again.mCheckNotification.isChecked());
+		assertFalse(receiver.getPushState(again));
 		more.mCheckNotification.performClick();
 		assertTrue(receiver.getPushState(more));
 
