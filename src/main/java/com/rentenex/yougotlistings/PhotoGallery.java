@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,6 +34,9 @@ import com.rentenex.yougotlistings.tools.Tools;
 import com.rentenex.yougotlistings.view.CustomHeadView;
 import com.rentenex.yougotlistings.view.CustomPopupWindowForCamera;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -124,12 +128,12 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
 		// take photo and upload action
 		IntentFilter filter3 = new IntentFilter();
 		filter3.addAction(BORADCAST_ACTION_TAKE_PHOTOS_UPLOAD);
-		registerReceiver(mTakePhotosUploadBoradcastReceiver, filter3);
+		registerPrivateReceiver(mTakePhotosUploadBoradcastReceiver, filter3);
 
 		// choose photo and upload action
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction(BORADCAST_ACTION_CHOOSE_PHOTOS_UPLOAD);
-		registerReceiver(mChoosePhotosUploadBoradcastReceiver, filter4);
+		registerPrivateReceiver(mChoosePhotosUploadBoradcastReceiver, filter4);
 	}
 
 	@Override
@@ -389,7 +393,7 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
 	private void selectOnePhoto()
 	{
 		final Intent intent = new Intent(Intent.ACTION_PICK,
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, GALLERY_SELECTION);
 		// push left in / out
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -427,6 +431,7 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
 							{
 								String exceptionString = e.toString();
 								int len = exceptionString.length();
+								Tools.messageBox(this, "Error: photo could not be uploaded: " + exceptionString);
 							}
 						}
 						else
@@ -475,12 +480,27 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
                             if (is != null && is.available() > 0)
                             {
                             	Log.i("onActivityResult3", "onActivityResult3");
-                                uploadPhoto(is);
+                                // The photo is read fully before the camera reopens on the same file.
+                                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                                byte[] buf = new byte[1024];
+                                int n;
+                                while ((n = is.read(buf)) != -1)
+                                    bytes.write(buf, 0, n);
+                                is.close();
+                                is = null;
+                                uploadPhoto(new ByteArrayInputStream(bytes.toByteArray()));
                                 captureOnePhoto();
+                            }
+                            else
+                            {
+                                closeQuietly(is);
+                                Tools.messageBox(this, "Error: captured photo could not be read");
                             }
                         }
                         catch (Exception e2)
                         {
+                            closeQuietly(is);
+                            Tools.messageBox(this, "Error: captured photo could not be read");
                         }
 					}
 					else
@@ -504,6 +524,27 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
 		
 		task.isWatermark = true;
 		task.execute();
+	}
+
+	private static void closeQuietly(Closeable closeable)
+	{
+		if (closeable == null)
+			return;
+		try
+		{
+			closeable.close();
+		}
+		catch (IOException e)
+		{
+		}
+	}
+
+	private void registerPrivateReceiver(BroadcastReceiver receiver, IntentFilter filter)
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 
 	private void deletePhoto(Photo photo)
@@ -582,18 +623,31 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
 					if (newFile)
 					{
 						FileOutputStream tempFileStream = new FileOutputStream(tempFile);
+						try
+						{
+							int current;
+							byte[] buf = new byte[1024];
+							while ((current = mInputStream.read(buf)) != -1)
+								tempFileStream.write(buf, 0, current);
 
-						int current;
-						byte[] buf = new byte[1024];
-						while ((current = mInputStream.read(buf)) != -1)
-							tempFileStream.write(buf, 0, current);
-
-						mInputStream.close();
-						tempFileStream.close();
+							mInputStream.close();
+							tempFileStream.close();
+						}
+						finally
+						{
+							closeQuietly(tempFileStream);
+						}
 					}
+					else
+						throw new IOException("Temporary file already exists");
 				}
 				catch (IOException e)
 				{
+					return null;
+				}
+				finally
+				{
+					closeQuietly(mInputStream);
 				}
 
 				mSuccess = ConnectionManager.getInstance(PhotoGallery.this).uploadPhoto(tempFile,
@@ -611,6 +665,9 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
 		{
 			if (mSuccess)
 				Toast.makeText(PhotoGallery.this, "Photo has been uploaded",
+						Toast.LENGTH_LONG).show();
+			else
+				Toast.makeText(PhotoGallery.this, "Photo could not be uploaded",
 						Toast.LENGTH_LONG).show();
 			loadAsync();
 		}
