@@ -191,10 +191,10 @@ public class PushedChats extends PushedListActivity implements AsyncOperation.As
 				try {
 					ApplicationYgl.mLocalAgents.put(key,
 							new Agents(mLocalAgentsJSONData.getJSONObject(key)));
+					Log.i("firstName", key+ApplicationYgl.mLocalAgents.get(key).firstName);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Log.i("firstName", key+ApplicationYgl.mLocalAgents.get(key).firstName);
 			}
 			Log.i("mLocalAgents length", ApplicationYgl.mLocalAgents.size()+"");
 			
@@ -430,11 +430,16 @@ public class PushedChats extends PushedListActivity implements AsyncOperation.As
 				intent.putExtra("agents", mAgentsBundle);
 				intent.putExtra("agencyFeed_content", agencyPost.get(agencyFeed.siteNewsId).content);
 				intent.putExtra("agencyFeed_agentId", agencyPost.get(agencyFeed.siteNewsId).agentId);
-				// This relies on the post's author having been put in agents and the author's
+				// The chat opens only if the post's author was put in agents and the author's
 				// agency in agencies by showAgencyFeeds.
-				intent.putExtra("isShareAll", agencies.get(agents.get(agencyPost.get(agencyFeed.siteNewsId).agentId).agencyId).isShareAll);
-				intent.putExtra("firstChatAgentId",agents.get(agencyPost.get(agencyFeed.siteNewsId).agentId));
-				intent.putExtra("firstChatAgentName",agents.get(agencyPost.get(agencyFeed.siteNewsId).agentId).firstName + agents.get(agencyPost.get(agencyFeed.siteNewsId).agentId).lastName);
+				Agents postAgent = agents.get(agencyPost.get(agencyFeed.siteNewsId).agentId);
+				Agencies postAgency = postAgent != null ? agencies.get(postAgent.agencyId) : null;
+				if (postAgent == null || postAgency == null) {
+					return;
+				}
+				intent.putExtra("isShareAll", postAgency.isShareAll);
+				intent.putExtra("firstChatAgentId", postAgent);
+				intent.putExtra("firstChatAgentName", postAgent.firstName + postAgent.lastName);
 
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -790,6 +795,7 @@ public class PushedChats extends PushedListActivity implements AsyncOperation.As
 
             showAgencyFeeds(mAgencyFeeds);
             onLoad();
+            isRefreshing = false;
         }
     }
 	
@@ -907,6 +913,10 @@ public class PushedChats extends PushedListActivity implements AsyncOperation.As
     }
     
     public void onTouchRefresh() {
+        if (readyToLoading || isRefreshing) {
+            return;
+        }
+        isRefreshing = true;
         readyToRefresh = true;
         readyToRefreshByTouch = true;
         noLoadMoreData = false;
