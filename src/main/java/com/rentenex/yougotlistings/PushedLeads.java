@@ -137,6 +137,9 @@ public class PushedLeads extends PushedListActivity {
             // call.
             if (agentFeed.type.equals("UC")) {
                 AgentLead claimedLead = leads.get(agentFeed.leadId);
+                if (claimedLead == null) {
+                    return;
+                }
 
                 // An empty agentId marks an unclaimed lead. The user's own claimed lead opens
                 // directly. Another agent's lead, or an unclaimed one, goes through the claim call
@@ -201,6 +204,7 @@ public class PushedLeads extends PushedListActivity {
             Log.i("agentFeeds", " not null");
             String latestTime = null;
             noLead.setVisibility(View.GONE);
+            noNetworkConnection.setVisibility(View.GONE);
             addALead.setVisibility(View.GONE);
             getListView().setVisibility(View.VISIBLE);
             if (readyToRefresh) {//readyToRefresh
@@ -233,7 +237,7 @@ public class PushedLeads extends PushedListActivity {
                     }
                     if (readyToRefresh && data != null && data.size() > 0) {
                         int refreshNum = 0;
-                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         for (i = 0; i < data.size(); i++) {
                             String nowTime = ((AgentFeed) data.get(i)).date;
                             // When the list was empty before this refresh, latestTime is null and
@@ -507,7 +511,7 @@ public class PushedLeads extends PushedListActivity {
                     List<Object> data = adapter.getData();
                     if (data != null && data.size() > 0) {
                         oldAgentFeed = (AgentFeed) data.get(0);//view the existed highest agentfeed
-                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         try {
                             Date oldDate = formatter.parse(oldAgentFeed.date);
                             Date newDate = formatter.parse(newAgentFeed.date);
@@ -609,8 +613,12 @@ public class PushedLeads extends PushedListActivity {
 
     class LoadMoreAgentFeedsAsyncTask extends AsyncTask<Void, Void, Void> {
 
+        private List<Object> mDataSnapshot;
+
         @Override
         protected void onPreExecute() {
+            List<Object> current = ((AgentFeedsAdapter) ((HeaderViewListAdapter) getListView().getAdapter()).getWrappedAdapter()).getData();
+            mDataSnapshot = current != null ? new ArrayList<Object>(current) : null;
         }
 
         @Override
@@ -618,14 +626,14 @@ public class PushedLeads extends PushedListActivity {
             // This shifts "now" back by the zone and DST offsets, so the formatted text reads as
             // UTC wall-clock time. For example, at UTC+8 with no DST, a local 18:00:00 becomes
             // 10:00:00.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar cal = Calendar.getInstance();
             int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
             int dstOffset = cal.get(Calendar.DST_OFFSET);
             cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
             curDate = new Date(cal.getTimeInMillis());
             AgentFeedsAdapter adapter = (AgentFeedsAdapter) ((HeaderViewListAdapter) getListView().getAdapter()).getWrappedAdapter();
-            List<Object> data = adapter.getData();
+            List<Object> data = mDataSnapshot;
             HashMap<String, String> mCurrentTime = adapter.getLoadingTime();
             if (data != null && data.size() > 0) {
                 if (!readyToRefresh) {
@@ -700,17 +708,20 @@ public class PushedLeads extends PushedListActivity {
     class LoadMoreAgentFeedsByTouchAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private CustomProgressDialog mDialogLoading;
+        private List<Object> mDataSnapshot;
 
         @Override
         protected void onPreExecute() {
             if (mDialogLoading == null) {
                 mDialogLoading = CustomProgressDialog.createDialog(getParent());
             }
+            List<Object> current = ((AgentFeedsAdapter) ((HeaderViewListAdapter) getListView().getAdapter()).getWrappedAdapter()).getData();
+            mDataSnapshot = current != null ? new ArrayList<Object>(current) : null;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar cal = Calendar.getInstance();
             int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
             int dstOffset = cal.get(Calendar.DST_OFFSET);
@@ -718,7 +729,7 @@ public class PushedLeads extends PushedListActivity {
             System.out.println("UTC:" + new Date(cal.getTimeInMillis()));
             curDate = new Date(cal.getTimeInMillis());
             AgentFeedsAdapter adapter = (AgentFeedsAdapter) ((HeaderViewListAdapter) getListView().getAdapter()).getWrappedAdapter();
-            List<Object> data = adapter.getData();
+            List<Object> data = mDataSnapshot;
             HashMap<String, String> mCurrentTime = adapter.getLoadingTime();
             if (data != null && data.size() > 0) {
                 if (!readyToRefresh) {
@@ -806,7 +817,7 @@ public class PushedLeads extends PushedListActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar cal = Calendar.getInstance();
             int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
             int dstOffset = cal.get(Calendar.DST_OFFSET);
