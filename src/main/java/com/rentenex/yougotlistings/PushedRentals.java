@@ -84,6 +84,7 @@ public class PushedRentals extends PushedListActivity {
 
 	private void showAgencyFeeds(AgencyFeeds agencyFeeds) {
 		if (agencyFeeds != null) {
+			noNetworkConnection.setVisibility(View.GONE);
 			noRental.setVisibility(View.GONE);
 			addAListing.setVisibility(View.GONE);
 			getListView().setVisibility(View.VISIBLE);
@@ -148,7 +149,9 @@ public class PushedRentals extends PushedListActivity {
 					mCurrentTime.put("loadingTime", loadingTime);
 				}
 				// The global refresh time takes the date of the first item in the list.
-				ApplicationYgl.rentalRefreshTime = ((AgencyFeed) data.get(0)).date;
+				if (data.size() > 0) {
+					ApplicationYgl.rentalRefreshTime = ((AgencyFeed) data.get(0)).date;
+				}
 				AgencyFeed temp;
 				// Fills the landlord, rental and building lookups for every item in the list,
 				// keyed by id. An id seen again overwrites its earlier entry. A lookup is skipped
@@ -162,11 +165,19 @@ public class PushedRentals extends PushedListActivity {
 									agencyLandlord.put(temp.landlordId, new AgencyLandlord(agencyFeeds.landlords.getJSONObject(temp.landlordId)));
 								}
 							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						try {
 							if (agencyFeeds.rentals != null) {
 								if (temp.rentalId != null) {
 									agencyRental.put(temp.rentalId, new AgencyRental(agencyFeeds.rentals.getJSONObject(temp.rentalId)));
 								}
 							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						try {
 							if (agencyFeeds.rentalBuildings != null) {
 								if (temp.buildingId != null) {
 									mAgencyRentalBuildings.put(temp.buildingId, new AgencyRentalBuildings(agencyFeeds.rentalBuildings.getJSONObject(temp.buildingId)));
@@ -384,6 +395,9 @@ public class PushedRentals extends PushedListActivity {
 				AgencyFeedsAdapter adapter = (AgencyFeedsAdapter) ((HeaderViewListAdapter) getListView()
 						.getAdapter()).getWrappedAdapter();
 				HashMap<String, AgencyRentalBuildings> agencyRentalBuildings = adapter.getAgencyRentalBuildings();
+				if (agencyRentalBuildings.get(agencyFeed.buildingId) == null) {
+					return;
+				}
 				Intent intent = new Intent(PushedRentals.this,
 						Rentals.class);
 				intent.putExtra("search", true);
@@ -762,6 +776,7 @@ public class PushedRentals extends PushedListActivity {
 			}
 			showAgencyFeeds(mAgencyFeeds);
 			onLoad();
+			isRefreshing = false;
 		}
 	}
 	
@@ -842,6 +857,10 @@ public class PushedRentals extends PushedListActivity {
 	 * once the data is shown.
 	 */
 	public void onTouchRefresh() {
+		if (readyToLoading || isRefreshing) {
+			return;
+		}
+		isRefreshing = true;
 		readyToRefresh = true;
 		readyToRefreshByTouch = true;
 		noLoadMoreData = false;
