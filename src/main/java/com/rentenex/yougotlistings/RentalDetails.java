@@ -67,6 +67,9 @@ import com.rentenex.yougotlistings.tools.Tools;
 import com.rentenex.yougotlistings.view.CustomHeadView;
 import com.rentenex.yougotlistings.view.CustomPopupWindowForCamera;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -372,7 +375,8 @@ public class RentalDetails extends CoreTabActivity implements AsyncOperation.Asy
 		});
 		
 		mCustomHeadView.mAddDeleteCameraView.setImageResource(R.drawable.general_delete);
-		// The same header button means "camera" on the photos tab and "delete" on every other tab.
+		// The same header button means "camera" on the photos tab and, on every other tab, "delete",
+		// or "edit" without delete permission.
 		// Which action runs is decided at click time from the current tab tag.
 		mCustomHeadView.mAddDeleteCameraView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -384,8 +388,10 @@ public class RentalDetails extends CoreTabActivity implements AsyncOperation.Asy
 						managePhotos(id);
 					}
 				}else {
-					if (mRental != null) {
+					if (mRental != null && PermissionManager.canDelete(mRental)) {
 						deleteRental(mRental);
+					} else if (mRental != null && id != null) {
+						editRental(id);
 					}
 				}
 			}
@@ -471,8 +477,9 @@ public class RentalDetails extends CoreTabActivity implements AsyncOperation.Asy
 					mCustomHeadView.mTitleImageView.setText("Summary");
 					if (mRental != null) {
 						if (PermissionManager.canEdit(mRental)) {
-							mCustomHeadView.mSearchEditView.setVisibility(View.VISIBLE);
-							mCustomHeadView.mAddDeleteCameraView.setImageResource(R.drawable.general_delete);
+							boolean canDelete = PermissionManager.canDelete(mRental);
+							mCustomHeadView.mSearchEditView.setVisibility(canDelete ? View.VISIBLE : View.INVISIBLE);
+							mCustomHeadView.mAddDeleteCameraView.setImageResource(canDelete ? R.drawable.general_delete : R.drawable.general_edit);
 							mCustomHeadView.mAddDeleteCameraView.setVisibility(View.VISIBLE);
 						} else {
 							mCustomHeadView.mSearchEditView.setVisibility(View.INVISIBLE);
@@ -485,8 +492,9 @@ public class RentalDetails extends CoreTabActivity implements AsyncOperation.Asy
 					mCustomHeadView.mTitleImageView.setText("Notes");
 					if (mRental != null) {
 						if (PermissionManager.canEdit(mRental)) {
-							mCustomHeadView.mSearchEditView.setVisibility(View.VISIBLE);
-							mCustomHeadView.mAddDeleteCameraView.setImageResource(R.drawable.general_delete);
+							boolean canDelete = PermissionManager.canDelete(mRental);
+							mCustomHeadView.mSearchEditView.setVisibility(canDelete ? View.VISIBLE : View.INVISIBLE);
+							mCustomHeadView.mAddDeleteCameraView.setImageResource(canDelete ? R.drawable.general_delete : R.drawable.general_edit);
 							mCustomHeadView.mAddDeleteCameraView.setVisibility(View.VISIBLE);
 						} else {
 							mCustomHeadView.mSearchEditView.setVisibility(View.INVISIBLE);
@@ -591,6 +599,7 @@ public class RentalDetails extends CoreTabActivity implements AsyncOperation.Asy
 	       			viewPagerLoaded = true;
 	       		}
 	       		showRental(mRental);
+	       		noNetworkConnection.setVisibility(View.GONE);
 	       	}else {
 	    		// A null rental while the network is up is reported as a server problem and hides
 	    		// the settings shortcut. With no network, the shortcut icon is shown, and tapping
@@ -982,7 +991,7 @@ public class RentalDetails extends CoreTabActivity implements AsyncOperation.Asy
 	}
 	private void selectOnePhoto(){
 		Intent intent = new Intent(Intent.ACTION_PICK,
-		android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, GALLERY_SELECTION);
 		overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 	}
@@ -1406,13 +1415,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				Uri selectedImage = data.getData();
 				if (selectedImage != null) {
 					try {
-						// Any failure to open the picked image is caught and dropped without a
-						// message to the user.
+						// Any failure to open the picked image is caught and reported to the user.
 						InputStream is = getContentResolver().openInputStream(selectedImage);
 						uploadPhoto(is);
 					} catch (Exception e) {
-						String message = e.toString();
-						message.length();
+						Tools.messageBox(this, "Error: " + e.toString());
 						}
 					} else {
 						Tools.messageBox(this, "Error: photo-image uri is null");
@@ -1452,11 +1459,24 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 						// user cancels.
 						if (is != null && is.available()>0) {
 							Log.i("onActivityResult3", "onActivityResult3");
-							uploadPhoto(is);
+							// The photo is read fully before the camera reopens on the same file.
+							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+							byte[] buf = new byte[1024];
+							int n;
+							while ((n = is.read(buf)) != -1) {
+								bytes.write(buf, 0, n);
+							}
+							is.close();
+							uploadPhoto(new ByteArrayInputStream(bytes.toByteArray()));
 							// start the camera again to take another photo
 							captureOnePhoto();
+						} else {
+							closeQuietly(is);
+							Tools.messageBox(this, "Error: photo could not be read");
 						}
 					} catch (Exception e) {
+						closeQuietly(is);
+						Tools.messageBox(this, "Error: " + e.toString());
 					}
 					
 				} else {
@@ -1511,11 +1531,15 @@ private class UploadPhotoAsyncTask extends AsyncTask<Void, Void, Void>
 		}
 		String tempFileName = System.currentTimeMillis() + ".jpg";
 		tempFile = new File(cacheDir + tempFileName);
+		boolean created = false;
+		boolean copied = false;
+		FileOutputStream tempFileStream = null;
 		try
 		{
-			if(tempFile.createNewFile())
+			created = tempFile.createNewFile();
+			if(created)
 			{
-				FileOutputStream tempFileStream = new FileOutputStream(tempFile);
+				tempFileStream = new FileOutputStream(tempFile);
 				byte[] buf = new byte[1024];
 				int current;
 				while((current = mInputStream.read(buf)) != -1)
@@ -1524,18 +1548,34 @@ private class UploadPhotoAsyncTask extends AsyncTask<Void, Void, Void>
 				}
 				mInputStream.close();
 				tempFileStream.close();
+				copied = true;
 			}
 		} catch(IOException e)
 		{
+		} finally
+		{
+			closeQuietly(mInputStream);
+			closeQuietly(tempFileStream);
 		}
-		// Runs on the background thread. onPostExecute shows a success toast and says nothing on
-		// failure.
-		mSuccess = ConnectionManager.getInstance(RentalDetails.this).uploadPhoto(tempFile, type, targetId, isWatermark);
+		// Runs on the background thread. The upload only happens when the copy succeeded, and
+		// onPostExecute shows a success or failure toast.
+		if(copied)
+		{
+			mSuccess = ConnectionManager.getInstance(RentalDetails.this).uploadPhoto(tempFile, type, targetId, isWatermark);
+		}
+		if(created)
+		{
+			tempFile.delete();
+		}
 		return null;
 	}
 	@Override
 	protected void onPostExecute(Void result)
 	{
+		if(!mSuccess)
+		{
+			Toast.makeText(RentalDetails.this, "Photo could not be uploaded", Toast.LENGTH_LONG).show();
+		}
 		if(mSuccess)
 		{
 			Toast.makeText(RentalDetails.this, "Photo has been uploaded", Toast.LENGTH_LONG).show();
@@ -1543,6 +1583,14 @@ private class UploadPhotoAsyncTask extends AsyncTask<Void, Void, Void>
 		}
 	}
 	
+}
+private static void closeQuietly(Closeable c) {
+	if (c != null) {
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
 }
 public boolean isConnectInternet(){
 	boolean netSataus = false;
