@@ -54,6 +54,8 @@ public class Rentals extends DynamicListActivity {
 
 	public ConnectionManager.RentalsResult mResult;
 
+	private boolean mConfigRequested = false;
+
 	/**
 	 * Runs on the background thread. The "search" extra wins over "ids", so a search intent that
 	 * also carries ids ignores them. Every mode asks for 20 rows per page, and receivePage relies
@@ -117,7 +119,8 @@ public class Rentals extends DynamicListActivity {
 	 * ConfigAsyncTask later calls this method again with mResult.
 	 */
 	protected void receivePage(ConnectionManager.RentalsResult result) {
-		if (ApplicationYgl.feeMap == null || ApplicationYgl.feeMap.size() == 0) {
+		if ((ApplicationYgl.feeMap == null || ApplicationYgl.feeMap.size() == 0) && !mConfigRequested) {
+			mConfigRequested = true;
 			ConfigAsyncTask task = new ConfigAsyncTask();
 			task.execute();
 		} else {
