@@ -282,6 +282,7 @@ public class SaleDetails extends CoreActivity implements AsyncOperation.AsyncOpe
         	case OPERATION_GET_SALE:
         		if (mSaleInfo != null && mSaleInfo.sale != null) {
         			mSaleDetail = new SaleDetail(mSaleInfo.sale);
+        			noNetworkConnection.setVisibility(View.GONE);
         			try {
     					// On a JSONException, agentPhone keeps its previous value, which is null
     					// on the first load.
