@@ -117,6 +117,7 @@ public class Sales extends DynamicListExtendedActivity {
         if (result != null) {
             if (result.successful) {
                 getListView().setVisibility(View.VISIBLE);
+                noNetworkConnection.setVisibility(View.GONE);
 
                 // Runs before the rows are merged, so the full size is set even when this page is
                 // empty.
