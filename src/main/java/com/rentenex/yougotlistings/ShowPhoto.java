@@ -80,7 +80,6 @@ public class ShowPhoto extends CoreActivity implements BitmapCache.GetBitmapList
 
     		public void onClick(View v) {
     			saveToTheDisk();
-    			Toast.makeText(ShowPhoto.this, "Save in the SDCard YGL Folder", Toast.LENGTH_SHORT).show();
     		}
     	});
     }
@@ -179,19 +178,25 @@ public class ShowPhoto extends CoreActivity implements BitmapCache.GetBitmapList
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
     	
     	// Quality 100 is the highest JPEG quality.
-    	mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+    	boolean saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
     	try {
 			fOut.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			saved = false;
 		}
     	try {
 			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			saved = false;
 		}
+    	if (saved) {
+    		Toast.makeText(ShowPhoto.this, "Save in the SDCard YGL Folder", Toast.LENGTH_SHORT).show();
+    	}
     }
 }
