@@ -190,14 +190,21 @@ public class ActivityAdapter extends PushedDynamicListAdapter {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                outputFormat.setTimeZone(TimeZone.getDefault());
-                String outputText = outputFormat.format(date.getTime());
-                // Splitting on the space keeps only the "yyyy-MM-dd" part; the time of day is not
-                // shown.
-                String[] actionDateArray = outputText.split(" ");
                 holder.mActivityTime.setVisibility(View.VISIBLE);
-                holder.mActivityTime.setText(Tools.timeFormatReverse(actionDateArray[0]));
+                if (date != null) {
+                    SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                    outputFormat.setTimeZone(TimeZone.getDefault());
+                    String outputText = outputFormat.format(date.getTime());
+                    // Splitting on the space keeps only the "yyyy-MM-dd" part; the time of day is not
+                    // shown.
+                    String[] actionDateArray = outputText.split(" ");
+                    holder.mActivityTime.setText(Tools.timeFormatReverse(actionDateArray[0]));
+                } else {
+                    holder.mActivityTime.setText("");
+                }
+            } else {
+                holder.mActivityTime.setVisibility(View.VISIBLE);
+                holder.mActivityTime.setText("");
             }
             // Turned on again here because the fallback branch for unknown asset types hides the
             // title on a recycled view.
@@ -305,9 +312,8 @@ public class ActivityAdapter extends PushedDynamicListAdapter {
                 holder.mActivityInfo.setVisibility(View.VISIBLE);
                 holder.mActivityIcon.setBackgroundResource(R.drawable.general_activity_page_task);
                 // The action checks below are separate ifs, not else-ifs, and each later else
-                // calls setSingleLine(false) for every other action. The last check that runs
-                // therefore decides the single-line setting: UPDATE and STATUS stay single-line,
-                // while INSERT ends up multi-line even though it set single-line here.
+                // calls setSingleLine(false) for the other actions. Those elses skip INSERT and
+                // UPDATE, so INSERT, UPDATE and STATUS stay single-line.
                 if (mLeadHistory.action.equals("INSERT")){
                     holder.mActivityTitle.setText("Task Added");
                     holder.mActivityInfo.setSingleLine(true);
@@ -343,7 +349,7 @@ public class ActivityAdapter extends PushedDynamicListAdapter {
                     holder.mActivityInfo.setEllipsize(TextUtils.TruncateAt.END);
                     holder.mActivityInfo.setText(getJsonObjectString(mLeadHistory));
                 }
-                else
+                else if (!mLeadHistory.action.equals("INSERT"))
                     holder.mActivityInfo.setSingleLine(false);
                 // A STATUS entry starts as "Task Completed"; the "new" values below may change the
                 // title.
@@ -388,7 +394,7 @@ public class ActivityAdapter extends PushedDynamicListAdapter {
                     holder.mActivityInfo.setEllipsize(TextUtils.TruncateAt.END);
                     holder.mActivityInfo.setText(mCardInfo);
                 }
-                else
+                else if (!mLeadHistory.action.equals("INSERT") && !mLeadHistory.action.equals("UPDATE"))
                     holder.mActivityInfo.setSingleLine(false);
             }
             else if(mLeadHistory.assetType.equals("Comment")){
@@ -613,7 +619,7 @@ public class ActivityAdapter extends PushedDynamicListAdapter {
                         } else {
                             StringBuilder mMobileStatus = new StringBuilder();
                             if(tmpStatus != null) {
-                                if (ApplicationYgl.leadStatusMap1.get(tmpStatus).equals("Deactivate"))
+                                if ("Deactivate".equals(ApplicationYgl.leadStatusMap1.get(tmpStatus)))
                                     mMobileStatus.append("Deactivated");
                                 else
                                     mMobileStatus.append(ApplicationYgl.leadStatusMap1.get(tmpStatus));
