@@ -128,6 +128,8 @@ public class AgencyFeedsAdapter extends PushedDynamicListAdapter {
 			if(feed.type.equals("RS")){
 				if (feed.landlordId != null && agencyLandlord.get(feed.landlordId) != null)
 					holder.mAgencyFeedRentalName.setText(agencyLandlord.get(feed.landlordId).name);
+				else
+					holder.mAgencyFeedRentalName.setText("");
 				
 				// The "loadingTime" entry is the reference time for the relative label. Without
 				// it, the raw feed date is shown.
@@ -137,8 +139,7 @@ public class AgencyFeedsAdapter extends PushedDynamicListAdapter {
 					holder.mPushedTime.setText(feed.date);
 				}
 				
-				// When the landlord is not found, mRealTime keeps its recycled visibility. If
-				// isRealtime is false, source must be non-null.
+				// If isRealtime is false, source must be non-null.
 				if (feed.landlordId != null && agencyLandlord.get(feed.landlordId) != null) {
 					if (agencyLandlord.get(feed.landlordId).isRealtime || agencyLandlord.get(feed.landlordId).source.equals("S")) {
 						Log.i("agencyLandlord.get(feed.landlordId).isRealtime",agencyLandlord.get(feed.landlordId).isRealtime+"");
@@ -148,6 +149,8 @@ public class AgencyFeedsAdapter extends PushedDynamicListAdapter {
 						holder.mRealTime.setVisibility(View.GONE);
 					}
 				}
+				else
+					holder.mRealTime.setVisibility(View.GONE);
 				// All three id lists must be non-null.
 				holder.mComment.setText("New Listings(" + feed.OnMarketRentalIds.length() + "), Pending(" + feed.PendingRentalIds.length() + "), Rented("  + feed.OffMarketRentalIds.length() + ")");
 			}
