@@ -1,6 +1,7 @@
 package com.rentenex.yougotlistings.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -59,6 +60,7 @@ public class AgencyFeedsChatsAdapter extends PushedDynamicListAdapter
 		public TextView mPushedTime;
 		public ImageView mChatReminder;
 		public TextView mComment;
+		public ColorStateList mCommentColors;
 	}
 
 	private String num;
@@ -152,6 +154,7 @@ public class AgencyFeedsChatsAdapter extends PushedDynamicListAdapter
 			holder.mPushedTime = (TextView) convertView.findViewById(R.id.mPushedTime);
 			holder.mChatReminder = (ImageView) convertView.findViewById(R.id.newChatReminder);
 			holder.mComment = (TextView) convertView.findViewById(R.id.mComment);
+			holder.mCommentColors = holder.mComment.getTextColors();
 			convertView.setTag(holder);
 		}
 		else
@@ -246,6 +249,7 @@ public class AgencyFeedsChatsAdapter extends PushedDynamicListAdapter
 					{
 						holder.mPushedTime.setText(feedData.date);
 					}
+					holder.mComment.setTextColor(holder.mCommentColors);
 					holder.mComment.setText(agencyPost.get(feedData.siteNewsId).content);
 				}
 				else
@@ -257,6 +261,14 @@ public class AgencyFeedsChatsAdapter extends PushedDynamicListAdapter
 					holder.mComment.setTextColor(Color.RED);
 					holder.mComment.setText("This conversation has been deleted");
 				}
+			}
+			else
+			{
+				holder.mAgentAvater.setVisibility(View.GONE);
+				holder.mAgencyFeedChatName.setText("");
+				holder.mClockImage.setVisibility(View.INVISIBLE);
+				holder.mPushedTime.setText("");
+				holder.mComment.setText("");
 			}
 		}
 		// "refreshNum" holds a count stored as a string, and rows at positions below it get the
