@@ -134,7 +134,7 @@ public class AgentFeedsAdapter extends PushedDynamicListAdapter
 				// agentInfo; otherwise the lookup failure is just logged.
 				if (agentInfo != null && leads != null)
 				{
-					if (agentInfo.get(feedData.fromAgentId) != null)
+					if (agentInfo.get(feedData.fromAgentId) != null && leads.get(feedData.leadId) != null)
 						holder.mComment.setText(leads.get(feedData.leadId).toString() + " from " + agentInfo.get(feedData.fromAgentId).toString());
 					else
 					{
@@ -157,7 +157,7 @@ public class AgentFeedsAdapter extends PushedDynamicListAdapter
 					holder.mPushedTime.setText(feedData.date);
 				}
 				holder.mUnclaimed.setVisibility(View.INVISIBLE);
-				if (agentInfo != null && leads != null)
+				if (agentInfo != null && leads != null && leads.get(feedData.leadId) != null)
 				{
 					holder.mComment.setText(leads.get(feedData.leadId).toString() + " from " + leads.get(feedData.leadId).source);
 				}
@@ -167,7 +167,7 @@ public class AgentFeedsAdapter extends PushedDynamicListAdapter
 			// or its subject is missing.
 			if (feedData.type.equals("EN"))
 			{
-				if (agentInfo != null && leads != null)
+				if (agentInfo != null && leads != null && leads.get(feedData.leadId) != null)
 				{
 					holder.mAgentFeedName.setText(("Email from " + leads.get(feedData.leadId).toString()));
 				}
