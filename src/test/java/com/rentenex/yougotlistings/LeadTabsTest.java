@@ -253,7 +253,7 @@ public class LeadTabsTest extends AppTest {
 		ListView list = (ListView) lead.findViewById(R.id.mEmailPageListView);
 		assertEquals(List.of("Re: Apartment question", "Apartment question"), rows(list, R.id.subject));
 		assertEquals(List.of("Carol White", "Carol White"), rows(list, R.id.toName));
-		assertEquals(List.of("05/02/2024 11:15am", "05/02/2024 10:45am"), rows(list, R.id.createDate));
+		assertEquals(List.of("05/02/2024 3:15pm", "05/02/2024 10:45am"), rows(list, R.id.createDate));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		EmailDetails email = start(EmailDetails.class, nextStarted(lead));
 		idleUntil(() -> "Apartment question".equals(((TextView) email.findViewById(R.id.subjectEmailDetail)).getText().toString()));

@@ -108,18 +108,19 @@ public class EmailsAdapter extends PushedDynamicListAdapter {
 		SimpleDateFormat utcToLocal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
         utcToLocal.setTimeZone(TimeZone.getDefault());
         // Formatted in the device time zone, then split into date and time.
+		if(changeDate != null){
         String[] dateTime=utcToLocal.format(changeDate.getTime()).split(" ");
 		String time=dateTime[1].substring(0);
 		String[] temp=time.split(":");
 		StringBuilder sb= new StringBuilder();
-		// The suffix follows the hour: "09:30:00" gives "9:30am", "14:05:00" gives "14:05pm".
+		// The suffix follows the hour: "09:30:00" gives "9:30am", "14:05:00" gives "2:05pm".
 		if(Integer.parseInt(temp[0]) < 12){
 			sb.append(Integer.parseInt(temp[0]));
 			sb.append(":");
 			sb.append(temp[1]);
 			sb.append("am");
 		}else{
-			sb.append(temp[0]);
+			sb.append(Integer.parseInt(temp[0]) == 12 ? 12 : Integer.parseInt(temp[0]) - 12);
 			sb.append(":");
 			sb.append(temp[1]);
 			sb.append("pm");
@@ -127,6 +128,9 @@ public class EmailsAdapter extends PushedDynamicListAdapter {
 			
 		//add the time text
 		holder.mCreateDate.setText(Tools.timeFormatReverse(dateTime[0])+" "+sb.toString());
+		}else{
+			holder.mCreateDate.setText(emails.createDate);
+		}
 		
 		// source must be non-null; LEAD and AGENT each show their own icon, and any other value
 		// hides both.
@@ -175,10 +179,10 @@ public class EmailsAdapter extends PushedDynamicListAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				//change promt from to
-				holder.mToNamePrompt.setText("From: ");
-				holder.mToName.setText(leadName.get("owner"));
 			}
+			//change promt from to
+			holder.mToNamePrompt.setText("From: ");
+			holder.mToName.setText(leadName.get("owner"));
 		}else if(emails.source.equals(AGENT_SOURCE)){
 			//change promt from to
 			holder.mToNamePrompt.setText("Sent To: ");
