@@ -199,6 +199,9 @@ public class GroupChatAdapter extends ExPushedDynamicListAdapter {
 				if (mBitmap != null) {
 					holder.mAgentAvater.setVisibility(View.VISIBLE);
 					holder.mAgentAvater.setImageBitmap(mBitmap);
+				} else {
+					holder.mAgentAvater.setImageBitmap(null);
+					holder.mAgentAvater.setVisibility(View.GONE);
 				}
 
 				if (agents != null) {
