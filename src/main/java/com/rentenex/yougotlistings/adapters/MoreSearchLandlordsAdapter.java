@@ -34,6 +34,11 @@ public class MoreSearchLandlordsAdapter extends ArrayAdapter<String> {
 		this.mData = mName;
 	}
 
+	@Override
+	public int getCount() {
+		return mData == null ? 0 : mData.size();
+	}
+
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		ViewHolder holder;
