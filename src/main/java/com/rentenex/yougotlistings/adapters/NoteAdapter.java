@@ -114,6 +114,8 @@ public class NoteAdapter extends PushedDynamicListAdapter {
 		            String[] noteDateArray = outputText.split(" ");
 		            holder.mNoteTime.setText(Tools.timeFormatReverse(noteDateArray[0]));
 	            }
+        	} else {
+        		holder.mNoteTime.setText("");
         	}
             
             holder.mNoteInfo.setText((CharSequence)mComment.comments);
