@@ -53,7 +53,7 @@ public class RentalsAdapter extends DynamicListAdapter {
             if(data.rent != null) {
             	rent = Tools.formatDollars(data.rent);
             } else {
-            	rent = null;
+            	rent = "";
             }
             if(data.beds != null) {
 	            // A value of 0 shows "Studio". The plural is used only above 1, so 1 gives "bed"
