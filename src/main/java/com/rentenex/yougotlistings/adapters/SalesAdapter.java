@@ -62,12 +62,12 @@ public class SalesAdapter extends ExtendedDynamicListAdapter {
 			viewHolder.mCity.setText((Tools.hasData(salesHead.city) ? salesHead.city : "-") + 
 					(((Tools.hasData(salesHead.neighborhood))) ? "-" + salesHead.neighborhood : ""));
 			// Only source "M" is labelled MLS. Every other value shows "-".
-			viewHolder.mSource.setText(salesHead.source.equals("M") ? "MLS" : "-");
+			viewHolder.mSource.setText("M".equals(salesHead.source) ? "MLS" : "-");
 			viewHolder.mPrice.setText((salesHead.price != null) ? Tools.formatDollars(salesHead.price.intValue()) : "-");
 			// The plural is used only above 1, so 0 reads "0 bed", 1 reads "1 bed" and 2 reads "2
 			// beds".
-			viewHolder.mBeds.setText(String.valueOf(salesHead.beds) + " " + ((salesHead.beds.intValue() > 1) ? "beds" : "bed"));
-			viewHolder.mBaths.setText(String.valueOf(salesHead.baths) + " " + ((salesHead.baths.intValue() > 1) ? "baths" : "bath"));
+			viewHolder.mBeds.setText((salesHead.beds != null) ? String.valueOf(salesHead.beds) + " " + ((salesHead.beds.intValue() > 1) ? "beds" : "bed") : "-");
+			viewHolder.mBaths.setText((salesHead.baths != null) ? String.valueOf(salesHead.baths) + " " + ((salesHead.baths.intValue() > 1) ? "baths" : "bath") : "-");
 			viewHolder.mType.setText((Tools.hasData(salesHead.type)) ? salesHead.type : "-");
 		
 		} else if (object instanceof ExtendedLoading) {
