@@ -112,6 +112,8 @@ public class TasksAdapter extends PushedDynamicListAdapter {
     			String mDateTime = outputText.toString();
     			String[] timeStampArray = mDateTime.split(" "); //for date time
     			mHolder.mTaskTime.setText(Tools.timeFormatReverse(timeStampArray[0]));
+        	} else {
+        		mHolder.mTaskTime.setText("");
         	}
 			
         	mHolder.mTaskCheck.setOnClickListener(new View.OnClickListener() {
