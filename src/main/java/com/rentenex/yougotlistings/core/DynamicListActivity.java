@@ -80,7 +80,7 @@ abstract public class DynamicListActivity extends CoreActivity implements AbsLis
 		
 		for(int i=0; i<numPages;i++){
 			
-			downloadPage(0);
+			downloadPage(i);
 		}
 	}
 
