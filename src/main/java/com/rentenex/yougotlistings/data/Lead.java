@@ -116,8 +116,11 @@ public class Lead extends ExtendedDataObject  implements Comparable<Lead> {
 	/* Comparable<Lead> */
 	@Override
 	public int compareTo(Lead another) {
-		// A null argument sorts this Lead after it. Otherwise both firstName values must be
-		// non-null, and the comparison is String.compareTo, which is case-sensitive.
-		return another == null ? 1 : firstName.compareTo(another.firstName);
+		// A null argument sorts this Lead after it. Otherwise a null firstName sorts before a
+		// non-null one, and the comparison is String.compareTo, which is case-sensitive.
+		if ( another == null ) return 1;
+		if ( firstName == null ) return another.firstName == null ? 0 : -1;
+		if ( another.firstName == null ) return 1;
+		return firstName.compareTo(another.firstName);
 	}
 }
