@@ -107,10 +107,8 @@ public class Rental extends DataObject {
 	}
 
 	/**
-	 * jsource must not be null. All reads share one try block. The first JSONException, such as a
-	 * value that getInt or getBoolean cannot convert, silently ends loading, and every field read
-	 * later in this method keeps its default. Field order therefore decides what survives a bad
-	 * value.
+	 * jsource must not be null. A number, flag or array value of an unexpected type leaves only
+	 * that field at its default; the other fields still load.
 	 */
 	private void load(JSONObject jsource) {
 		try {
@@ -119,7 +117,7 @@ public class Rental extends DataObject {
 			if (!jsource.isNull("availableDate"))
 				availableDate = Tools.americanDateToTime(jsource.getString("availableDate"));
 			if (!jsource.isNull("rent"))
-				rent = jsource.getInt("rent");
+				rent = optInteger(jsource, "rent");
 			if (!jsource.isNull("landlordFee"))
 				landlordFee = jsource.getString("landlordFee");
 			if (!jsource.isNull("parkingAvailability"))
@@ -130,7 +128,7 @@ public class Rental extends DataObject {
 				parkingPrice = jsource.getString("parkingPrice");
 			
 			if (!jsource.isNull("parkingNumber"))
-				parkingNumber = jsource.getInt("parkingNumber");
+				parkingNumber = jsource.optInt("parkingNumber");
 			
 			if (!jsource.isNull("pet"))
 				pet = jsource.getString("pet");
@@ -166,7 +164,7 @@ public class Rental extends DataObject {
 			if (!jsource.isNull("landlordPhone"))
 				landlordPhone = jsource.getString("landlordPhone");
 			if (!jsource.isNull("beds"))
-				beds = jsource.getDouble("beds");
+				beds = optDoubleValue(jsource, "beds");
 			if (!jsource.isNull("bedInfo"))
 				bedInfo = jsource.getString("bedInfo");
 			// Only "1" or "true" in any letter case counts as true. Any other string, including
@@ -176,7 +174,7 @@ public class Rental extends DataObject {
 						  jsource.getString("isSplit").toLowerCase().equals("true")? true : false;
 			
 			if (!jsource.isNull("baths"))
-				baths = jsource.getDouble("baths");
+				baths = optDoubleValue(jsource, "baths");
 			if (!jsource.isNull("isIncludeElectricity"))
 				isIncludeElectricity = jsource.getString("isIncludeElectricity").equals("1") ||
 									   jsource.getString("isIncludeElectricity").toLowerCase().equals("true")? true : false;
@@ -192,7 +190,7 @@ public class Rental extends DataObject {
 							jsource.getString("isIncludeHotWater").toLowerCase().equals("true")? true : false;
 
 			if (!jsource.isNull("totalPhotoCount"))
-				totalPhotoCount = jsource.getInt("totalPhotoCount");
+				totalPhotoCount = optInteger(jsource, "totalPhotoCount");
 
 			if (!jsource.isNull("source"))
 				source = jsource.getString("source");
@@ -201,7 +199,7 @@ public class Rental extends DataObject {
 			if (!jsource.isNull("heatSource"))
 				heatSource = jsource.getString("heatSource");
 			if (!jsource.isNull("squareFootage"))
-				squareFootage = jsource.getInt("squareFootage");
+				squareFootage = optInteger(jsource, "squareFootage");
 			
 			if (!jsource.isNull("unitLevel"))
 				unitLevel = jsource.getString("unitLevel");
@@ -209,7 +207,7 @@ public class Rental extends DataObject {
 				buildingType = jsource.getString("buildingType");
 			
 			if (!jsource.isNull("buildingId"))
-				buildingId = jsource.getInt("buildingId");
+				buildingId = optInteger(jsource, "buildingId");
 			if (!jsource.isNull("studentPolicy"))
 				studentPolicy = jsource.getString("studentPolicy");
 
@@ -226,25 +224,25 @@ public class Rental extends DataObject {
 			if (!jsource.isNull("isPublic"))
 				isPublic = jsource.getString("isPublic").equals("1");
 			if (!jsource.isNull("photoCount"))
-				photoCount = jsource.getInt("photoCount");
+				photoCount = optInteger(jsource, "photoCount");
 			if (!jsource.isNull("sharedPhotoCount"))
-				sharedPhotoCount = jsource.getInt("sharedPhotoCount");
+				sharedPhotoCount = optInteger(jsource, "sharedPhotoCount");
 			if (!jsource.isNull("unitFeatures"))
-				unitFeatures = jsource.getJSONArray("unitFeatures");
+				unitFeatures = jsource.optJSONArray("unitFeatures");
 			if (!jsource.isNull("buildingFeatures"))
-				buildingFeatures = jsource.getJSONArray("buildingFeatures");
+				buildingFeatures = jsource.optJSONArray("buildingFeatures");
 			
 			if (!jsource.isNull("unitTags"))
-				unitTags = jsource.getJSONArray("unitTags");
+				unitTags = jsource.optJSONArray("unitTags");
 			if (!jsource.isNull("buildingTags"))
-				buildingTags = jsource.getJSONArray("buildingTags");
+				buildingTags = jsource.optJSONArray("buildingTags");
 			if (!jsource.isNull("poi"))
-				poi = jsource.getJSONArray("poi");
+				poi = jsource.optJSONArray("poi");
 			
 			if (!jsource.isNull("unitPhotos"))
-				unitPhotos = jsource.getJSONArray("unitPhotos");
+				unitPhotos = jsource.optJSONArray("unitPhotos");
 			if (!jsource.isNull("buildingPhotos"))
-				buildingPhotos = jsource.getJSONArray("buildingPhotos");
+				buildingPhotos = jsource.optJSONArray("buildingPhotos");
 			
 			if (!jsource.isNull("youtubeUrl"))
 				youtubeUrl = jsource.getString("youtubeUrl");
@@ -262,22 +260,38 @@ public class Rental extends DataObject {
 			if (!jsource.isNull("updateDate"))
 				updateDate = Tools.stringToTime(jsource.getString("updateDate"));
 			
-			// These four flags go through getBoolean, so they expect a JSON boolean or a
-			// true/false string. A numeric 1 throws here and skips everything from this point on.
+			// These four flags go through optBoolean, so they expect a JSON boolean or a
+			// true/false string. A numeric 1 leaves the flag false.
 			if (!jsource.isNull("canEdit"))
-				canEdit = jsource.getBoolean("canEdit");
+				canEdit = jsource.optBoolean("canEdit");
 			if (!jsource.isNull("canDelete"))
-				canDelete = jsource.getBoolean("canDelete");
+				canDelete = jsource.optBoolean("canDelete");
 			if (!jsource.isNull("canUploadPhoto"))
-				canUploadPhoto = jsource.getBoolean("canUploadPhoto");
+				canUploadPhoto = jsource.optBoolean("canUploadPhoto");
 			
 			if (!jsource.isNull("isMls"))
-				isMls = jsource.getBoolean("isMls");
+				isMls = jsource.optBoolean("isMls");
 			if (!jsource.isNull("listingAgentId"))
 				listingAgentId = jsource.getString("listingAgentId");
 			if (!jsource.isNull("listingAgentName"))
 				listingAgentName = jsource.getString("listingAgentName");
 		} catch (JSONException e) {}
+	}
+
+	private static Integer optInteger(JSONObject jsource, String key) {
+		try {
+			return jsource.getInt(key);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	private static Double optDoubleValue(JSONObject jsource, String key) {
+		try {
+			return jsource.getDouble(key);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 	
 	/**
