@@ -132,6 +132,7 @@ public class UserConfigInfo {
 		rentalSource = null;
 		saleTypes = null;
 		saleStatus = null;
+		leadInactiveReasons = null;
 		features = null;
 		pois = null;
 	}
