@@ -27,7 +27,10 @@ public class UserMeta {
 		try {
 
 			if (!json.isNull("total")) {
-				this.total = json.getInt("total");
+				try {
+					this.total = json.getInt("total");
+				} catch (JSONException e) {
+				}
 			}
 
 			if (!json.isNull("datetime")) {
