@@ -113,7 +113,7 @@ public class CardPageFragment extends Fragment implements AsyncOperation.AsyncOp
 				R.layout.card_slide_page, container, false);
 		mSettingsManager = SettingsManager.getInstance(getActivity());
 		Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeueLight.ttf");
-		Log.i(TAG, "onCreateView rentalCards.length" + mLeadExtend.rentalCards.length());
+		Log.i(TAG, "onCreateView rentalCards.length" + (mLeadExtend != null ? mLeadExtend.rentalCards.length() : 0));
 
 		mLeadRentalCard = (LinearLayout) rootView.findViewById(R.id.mLeadRentalCard);
 		mLeadSaleCard = (LinearLayout) rootView.findViewById(R.id.mLeadSaleCard);
@@ -539,8 +539,10 @@ public class CardPageFragment extends Fragment implements AsyncOperation.AsyncOp
 				}
 			}
 
-			mLeadRentalCard.removeViewAt(delNum);
-			mRentalCards.remove(delNum);
+			if (delNum != -1) {
+				mLeadRentalCard.removeViewAt(delNum);
+				mRentalCards.remove(delNum);
+			}
 			
 			// After removal the add button is shown only if no agent-made card remains. An empty
 			// list always shows it.
@@ -591,8 +593,10 @@ public class CardPageFragment extends Fragment implements AsyncOperation.AsyncOp
 				}
 			}
 
-			mLeadSaleCard.removeViewAt(delNum);
-			mSaleCards.remove(delNum);
+			if (delNum != -1) {
+				mLeadSaleCard.removeViewAt(delNum);
+				mSaleCards.remove(delNum);
+			}
 		}
 	}
 
