@@ -388,8 +388,9 @@ public class ConversationsFragment extends Fragment implements CustomListView.Cu
 			ArrayList<AgencyPostComments> mAgencyPostCommentsData = new ArrayList<AgencyPostComments>();
 			AgencyPost mAgencyPost = agencyPost.get(agencyFeed.siteNewsId);
 			Bundle mAgentsBundle = new Bundle();
-			// A chat opens only for feeds whose post was cached by showAgencyFeeds.
-			if (agencyPost.get(agencyFeed.siteNewsId) != null) {
+			Agents postAgent = mAgencyPost == null ? null : agents.get(mAgencyPost.agentId);
+			// A chat opens only for feeds whose post, post author and author's agency were cached by showAgencyFeeds.
+			if (agencyPost.get(agencyFeed.siteNewsId) != null && postAgent != null && agencies.get(postAgent.agencyId) != null) {
 				ApplicationYgl.agencies=agencies;
 				for (int j = 0; j < mAgencyPost.comments.length(); j++) {
 					try {
@@ -482,6 +483,9 @@ public class ConversationsFragment extends Fragment implements CustomListView.Cu
 	}
 
 	public boolean isConnectInternet() {
+		if (getActivity() == null) {
+			return false;
+		}
 		ConnectivityManager conManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 	    boolean netSataus = false;
