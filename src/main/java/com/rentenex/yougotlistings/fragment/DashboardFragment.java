@@ -455,6 +455,9 @@ public class DashboardFragment extends Fragment{
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						mDashboardCountResult = null;
+						onPostExecute(result);
+						return;
 					}
 					
 					// A tile is coloured whenever its array is present, even with length 0, and
@@ -532,10 +535,11 @@ public class DashboardFragment extends Fragment{
     			// started this refresh.
     			Log.i("Dashboard", "refresh complete");
 				mPullRefreshScrollView.onRefreshComplete();
+				readyToPullRefresh = false;
 				
     			// Online but without a result means the server is unreachable. The settings
     			// shortcut is hidden because changing wireless settings would not help.
-    			if(isConnectInternet()){
+    			if(getActivity() != null && isConnectInternet()){
     				noNetworkConnection.setVisibility(View.VISIBLE);
     				noNetworkPrompt.setVisibility(View.VISIBLE);
 					noNetworkPrompt.setText("Server cannot be reached. Please try again later.");
