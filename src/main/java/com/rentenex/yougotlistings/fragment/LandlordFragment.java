@@ -219,7 +219,12 @@ public class LandlordFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			if (ApplicationYgl.mUserConfigInfo != null
 					&& ApplicationYgl.mUserConfigInfo.rentalSource != null) {
-				mSourcePrompt.setVisibility(View.VISIBLE);
+				JSONObject source = ApplicationYgl.mUserConfigInfo.rentalSource;
+				boolean noSource = source.optString("Y").equals("")
+						&& source.optString("S").equals("")
+						&& source.optString("MLS").equals("")
+						&& source.optString("F").equals("");
+				mSourcePrompt.setVisibility(noSource ? View.GONE : View.VISIBLE);
 				if (!ApplicationYgl.mUserConfigInfo.rentalSource.optString("Y")
 						.equals("")) {
 					mSourceYgl.setVisibility(View.VISIBLE);
