@@ -158,7 +158,7 @@ public class LeadsFragment extends Fragment implements CustomListView.CustomList
                         // example, if the old first feed was at 10:00:00 and the new list holds
                         // 10:05:00, 10:02:00 and 09:50:00 on the same day, refreshNum is 2. If the
                         // list was empty before, latestTime is null and the count stays 0.
-                        java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         for (int i = 0; i < data.size(); i++) {
                             String nowTime = ((AgentFeed) data.get(i)).date;
                             if (latestTime != null) {
@@ -341,6 +341,9 @@ public class LeadsFragment extends Fragment implements CustomListView.CustomList
             // Otherwise, including when agentId is empty, the server is asked first.
             if (agentFeed.type.equals("UC")) {
                 AgentLead claimedLead = leads.get(agentFeed.leadId);
+                if (claimedLead == null) {
+                    return;
+                }
                 if (!claimedLead.agentId.equals("")) {
                     if (claimedLead.agentId.equals(mSettingsManager.getUser().id)) {
                         Intent intent = new Intent(getActivity(), LeadDetailFragmentActivity.class);
@@ -475,7 +478,7 @@ public class LeadsFragment extends Fragment implements CustomListView.CustomList
         @Override
         protected Void doInBackground(Void... params) {
 
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar cal = Calendar.getInstance();
             // Subtracting the zone and DST offsets in milliseconds turns local wall time into UTC.
             // For example, UTC+2 with no DST gives 7,200,000, so the clock moves back two hours.
@@ -509,7 +512,7 @@ public class LeadsFragment extends Fragment implements CustomListView.CustomList
         @Override
         protected Void doInBackground(Void... params) {
 
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar cal = Calendar.getInstance();
             int hour_of_day = cal.get(Calendar.ZONE_OFFSET);
             int min = cal.get(Calendar.DST_OFFSET);
