@@ -238,8 +238,8 @@ public class NotePageFragment extends Fragment implements AsyncOperation.AsyncOp
     public void onOperationCompleted(int operation) {
         switch (operation) {
         case OPERATION_GET_COMMENTS:
-            // A null or empty result leaves the list as it is, and updateNote stays true until the
-            // next showNotes call.
+            // A null result leaves the list as it is, and updateNote stays true until the next
+            // showNotes call. An empty result after an update empties the list.
             if (mCommentJsonArray != null && mCommentJsonArray.json != null && mCommentJsonArray.json.length() > 0) {
                 // mComments is cleared only after an add or a REFRESH_NOTE message. Otherwise,
                 // fetched comments are appended to the ones already held.
@@ -254,6 +254,9 @@ public class NotePageFragment extends Fragment implements AsyncOperation.AsyncOp
                         e.printStackTrace();
                     }
                 }
+                showNotes();
+            } else if (updateNote && mCommentJsonArray != null && mCommentJsonArray.json != null) {
+                mComments.clear();
                 showNotes();
             }
             break;
