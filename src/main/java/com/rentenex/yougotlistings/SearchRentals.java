@@ -226,7 +226,8 @@ public class SearchRentals extends CoreActivity {
         intent.putExtra("searchCityNeighborhoods", ((NameValuePair) mCityNeighborhoods.getSelectedItem()).getName());
         intent.putExtra("searchRentMin", mRentMin.getText().toString());
         intent.putExtra("searchRentMax", mRentMax.getText().toString());
-        intent.putExtra("searchBeds", ((NameValuePair) mBeds.getSelectedItem()).getName());
+        NameValuePair selectedBed = (NameValuePair) mBeds.getSelectedItem();
+        intent.putExtra("searchBeds", selectedBed != null ? selectedBed.getName() : null);
         // When the leading null entry is selected, the extra is null, meaning no bound on that
         // side.
         intent.putExtra("searchAvailableFrom", getAvailDateValue(mAvailableFrom.getSelectedItem()));

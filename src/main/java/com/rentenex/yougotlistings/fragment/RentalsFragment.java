@@ -310,7 +310,8 @@ public class RentalsFragment extends Fragment {
 		intent.putExtra("searchCityNeighborhoods", ((NameValuePair)mCityNeighborhoods.getSelectedItem()).getName());
 		intent.putExtra("searchRentMin", mRentMin.getText().toString());
 		intent.putExtra("searchRentMax", mRentMax.getText().toString());
-		intent.putExtra("searchBeds", ((NameValuePair)mBeds.getSelectedItem()).getName());
+		NameValuePair selectedBed = (NameValuePair)mBeds.getSelectedItem();
+		intent.putExtra("searchBeds", selectedBed != null ? selectedBed.getName() : null);
 		intent.putExtra("searchAvailableFrom", getAvailDateValue(mAvailableFrom.getSelectedItem()));
 		intent.putExtra("searchAvailableTo", getAvailDateValue(mAvailableTo.getSelectedItem()));
 		intent.putExtra("searchLandlord", mLandlord.getText().toString());
