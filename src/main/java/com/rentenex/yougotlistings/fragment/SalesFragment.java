@@ -147,9 +147,10 @@ public class SalesFragment extends Fragment {
 
 		intent.putExtra("minPrice", mMinPrice.getText().toString());
 		intent.putExtra("maxPrice", mMaxPrice.getText().toString());
-		// Sends the name of the selected NameValuePair, so the beds spinner must already be
-		// filled.
-		intent.putExtra("beds", ((NameValuePair) mBeds.getSelectedItem()).getName());
+		// Sends the name of the selected NameValuePair; an empty spinner sends "", the blank
+		// (any) choice.
+		NameValuePair selectedBed = (NameValuePair) mBeds.getSelectedItem();
+		intent.putExtra("beds", selectedBed != null ? selectedBed.getName() : "");
 		intent.putExtra("propertyIds", mPropId.getText().toString());
 
 		// The result is a comma-joined list in a fixed order: Condominium, Single-Family,
@@ -276,8 +277,8 @@ public class SalesFragment extends Fragment {
 			}
 
 			dealWithBedList = new ArrayList<NameValuePair>();
-			// ApplicationYgl.bedList must be non-null here, even when the fetch was skipped.
-			for (int i = 0; i < ApplicationYgl.bedList.size(); i++) {
+			// ApplicationYgl.bedList may still be null here when the fetch was skipped or failed.
+			for (int i = 0; ApplicationYgl.bedList != null && i < ApplicationYgl.bedList.size(); i++) {
 				if (!ApplicationYgl.bedList.get(i).getName().endsWith("s")) {
 					dealWithBedList.add(ApplicationYgl.bedList.get(i));
 				}
