@@ -145,9 +145,9 @@ public class SearchLeadsFragment extends Fragment {
 		intent.putExtra("searchPhone", mPhone.getText().toString());
 		intent.putExtra("searchEmail", mEmail.getText().toString());
 		intent.putExtra("searchId", mLeadId.getText().toString());
-		// The status spinner must hold NameValuePair items and have a selection for this cast and
-		// getName to work.
-		intent.putExtra("status", ((NameValuePair) mLeadStatus.getSelectedItem()).getName());
+		// An unfilled status spinner sends no status, like the blank choice.
+		NameValuePair selectedStatus = (NameValuePair) mLeadStatus.getSelectedItem();
+		intent.putExtra("status", selectedStatus != null ? selectedStatus.getName() : null);
 		startActivity(intent);
 		// overridePendingTransition must be called right after startActivity for the slide
 		// animation to apply to this transition.
