@@ -293,8 +293,8 @@ private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	public void onOperationCompleted(int operationId) {
 		switch (operationId) {
 			case OPERATION_GET_ALERTS:
-				// A null or empty result leaves the list showing its previous contents.
-				if (mAlertJsonArray != null && mAlertJsonArray.json != null && mAlertJsonArray.json.length() > 0) {
+				// A null result leaves the list showing its previous contents.
+				if (mAlertJsonArray != null && mAlertJsonArray.json != null) {
 					mAlerts.clear();
 					
 					if(updateTasks)
