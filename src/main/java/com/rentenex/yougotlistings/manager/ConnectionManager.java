@@ -707,7 +707,7 @@ public class ConnectionManager {
 			list.add(new BasicNameValuePair("pageCount", pageSize.toString()));
 		}
 
-		if (ids != null)
+		if (agentId != null)
 			list.add(new BasicNameValuePair("agentId", agentId));
 
 		if (name != null)
