@@ -96,17 +96,18 @@ public class ErrorHandler
       {
         // A dialog needs an activity, so with none registered the message is dropped; toasts go
         // through the application and need none.
-        if (mActivity != null)
+        final Activity activity = mActivity;
+        if (activity != null)
         {
-          // Copied into a final local so the anonymous Runnable can capture it.
+          // Copied into final locals so the anonymous Runnable can capture them.
           final String message = msg;
-          mActivity.runOnUiThread(new Runnable()
+          activity.runOnUiThread(new Runnable()
           {
             
             @Override
             public void run()
             {
-              Tools.messageBox(mActivity, message);
+              Tools.messageBox(activity, message);
             }
           });
         }
