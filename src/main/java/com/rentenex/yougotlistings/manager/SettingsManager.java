@@ -125,7 +125,7 @@ public class SettingsManager
   {
     try
     {
-      File clearFile = new File(SETTINGS_FILE);
+      File clearFile = new File(mContext.getFilesDir(), SETTINGS_FILE);
       FileWriter clear = new FileWriter(clearFile);
       clear.write("");
       clear.close();
@@ -150,7 +150,14 @@ public class SettingsManager
       FileOutputStream fos;
       // MODE_PRIVATE replaces any previous content rather than appending.
       fos = mContext.openFileOutput(SETTINGS_FILE, Context.MODE_PRIVATE);
-      fos.write(data.getBytes());
+      try
+      {
+        fos.write(data.getBytes());
+      }
+      finally
+      {
+        fos.close();
+      }
     }
     catch (FileNotFoundException e)
     {
@@ -169,7 +176,14 @@ public class SettingsManager
     {
       FileOutputStream fos;
       fos = mContext.openFileOutput(SETTINGS_SECRET_FILE, Context.MODE_PRIVATE);
-      fos.write(data.getBytes());
+      try
+      {
+        fos.write(data.getBytes());
+      }
+      finally
+      {
+        fos.close();
+      }
     }
     catch (FileNotFoundException e)
     {
@@ -188,8 +202,16 @@ public class SettingsManager
     {
       FileInputStream fis = mContext.openFileInput(SETTINGS_FILE);
       // The buffer is sized from available(), relying on one read to fetch the whole file.
-      byte[] buffer = new byte[fis.available()];
-      fis.read(buffer);
+      byte[] buffer;
+      try
+      {
+        buffer = new byte[fis.available()];
+        fis.read(buffer);
+      }
+      finally
+      {
+        fis.close();
+      }
       JSONObject obj = new JSONObject(new String(buffer));
       try
       {
@@ -227,8 +249,16 @@ public class SettingsManager
     try
     {
       FileInputStream fis = mContext.openFileInput(SETTINGS_SECRET_FILE);
-      byte[] buffer = new byte[fis.available()];
-      fis.read(buffer);
+      byte[] buffer;
+      try
+      {
+        buffer = new byte[fis.available()];
+        fis.read(buffer);
+      }
+      finally
+      {
+        fis.close();
+      }
       JSONObject obj = new JSONObject(new String(buffer));
       try
       {
