@@ -118,7 +118,7 @@ public class SpinnerController
     }
     else 
     {
-      if (mSettingsManager.getUser() != null)
+      if (mSettingsManager.getUser() != null && mSettingsManager.getUser().cityNeighborhoodSelection != null)
       {
         List<NameValuePair> values = SpinnerController.citiesJsonToPairList(mSettingsManager.getUser().cityNeighborhoodSelection);
         values.add(0, new BasicNameValuePair("", ""));
