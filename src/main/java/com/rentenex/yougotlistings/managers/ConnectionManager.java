@@ -80,7 +80,7 @@ public class ConnectionManager
     static final int PUT = 3;
     static final int DELETE = 4;
 
-    private static ConnectionManager mInstance;
+    private static volatile ConnectionManager mInstance;
     private User mLoggedIn;
     private UserConfigInfo mLoadUserConfigInfo;
     public static ConnectionManager getInstance(Context context)
