@@ -89,11 +89,12 @@ public class ErrorHandler {
 	private void showError(String msg, int showMethod){
 		if (msg != null){
 			final String _msg = msg;
-			if (showMethod == DIALOG && mActivity != null){
-				mActivity.runOnUiThread(new Runnable() {
+			final Activity activity = mActivity;
+			if (showMethod == DIALOG && activity != null){
+				activity.runOnUiThread(new Runnable() {
 					
 					public void run() {
-						Tools.messageBox(mActivity, _msg);
+						Tools.messageBox(activity, _msg);
 					}
 				});
 			}
