@@ -88,7 +88,11 @@ public class SettingsManager {
 		String data = toJson().toString();
 		try {
 			FileOutputStream f = mContext.openFileOutput(SETTINGS_FILE, Context.MODE_PRIVATE);
-			f.write(data.getBytes());
+			try {
+				f.write(data.getBytes());
+			} finally {
+				f.close();
+			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
@@ -104,8 +108,13 @@ public class SettingsManager {
         	
         	
         	FileInputStream f = mContext.openFileInput(SETTINGS_FILE);
-        	byte[] buffer = new byte[f.available()];
-        	f.read(buffer);
+        	byte[] buffer;
+        	try {
+        		buffer = new byte[f.available()];
+        		f.read(buffer);
+        	} finally {
+        		f.close();
+        	}
         	JSONObject json = new JSONObject(new String(buffer));
 
         	try {
