@@ -64,7 +64,7 @@ public class GcmIntentService extends IntentService {
 
         // The wake lock release after this block runs whatever the extras or message type, so
         // every delivery frees it.
-        if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
+        if (extras != null && !extras.isEmpty()) {  // has effect of unparcelling Bundle
             /**
              * Filter messages based on message type; any message type not handled
              * below is ignored.
