@@ -90,6 +90,6 @@ public class TimeTools {
         Matcher matcher = pattern.matcher(timeString);
 
 
-        return matcher.find();
+        return matcher.matches();
     }
 }
