@@ -321,6 +321,7 @@ public class Tools
         catch (ParseException e)
         {
             e.printStackTrace();
+            return result;
         }
         if (begin != null)
         {
