@@ -121,6 +121,7 @@ public class Landlords extends DynamicListActivity
 			if (result.successful)
 			{
 				getListView().setVisibility(View.VISIBLE);
+				noNetworkConnection.setVisibility(View.GONE);
 
 				// Stays 1 if meta has no pageIndex or a JSON error occurs, which puts the rows at
 				// the top of the list.

@@ -115,6 +115,7 @@ public class Leads extends DynamicListExtendedActivity {
         if (result != null) {
             if (result.successful) {
                 getListView().setVisibility(View.VISIBLE);
+                noNetworkConnection.setVisibility(View.GONE);
                 setFullListSize(result.meta);
                 // Without an adapter the list is set up from scratch instead of being merged into.
                 if (getListView().getAdapter() != null) {

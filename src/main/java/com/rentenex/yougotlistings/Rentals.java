@@ -128,6 +128,7 @@ public class Rentals extends DynamicListActivity {
 
 				if (result.successful) {
 					getListView().setVisibility(View.VISIBLE);
+					noNetworkConnection.setVisibility(View.GONE);
 					// Falls back to page 1 when meta is missing or has no pageIndex. A
 					// JSONException is swallowed, which also leaves page 1.
 					int pageIndex = 1;

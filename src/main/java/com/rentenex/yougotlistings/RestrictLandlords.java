@@ -60,6 +60,7 @@ public class RestrictLandlords extends DynamicListActivity{
 			if (result.successful) {
 				
 				getListView().setVisibility(View.VISIBLE);
+				noNetworkConnection.setVisibility(View.GONE);
 
 				// Without an adapter the fetched landlords are not copied; only initListView runs.
 				if (getListView().getAdapter() != null) {
