@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Conversations (issue 5): the agency's posts, a new post, a thread and its comments. */
+/** Conversations: the agency's posts, a new post, a thread and its comments. */
 public class ConversationsTest extends AppTest {
 
 	/** Each test starts with the seed state again. */

@@ -31,7 +31,7 @@ import com.rentenex.yougotlistings.view.CustomHeadView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4, jobs 4-6: the dashboard's counters and tiles, the slide menu, the push switch, logging out. */
+/** The dashboard's counters and tiles, the slide menu, the push switch, logging out. */
 public class DashboardTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 10: Home and its tabs (PushedChats, PushedLeads, PushedRentals, More), started by intent after a real login. */
+/** Home and its tabs (PushedChats, PushedLeads, PushedRentals, More), started by intent after a real login. */
 public class HomeTabsTest extends AppTest {
 
 	/** Each test starts with the seed state again. */

@@ -21,7 +21,7 @@ import com.rentenex.yougotlistings.fragment.SearchLeadsFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: adding a lead from the search screen, editing one and setting its status through LeadStatus. */
+/** Adding a lead from the search screen, editing one and setting its status through LeadStatus. */
 public class LeadEditTest extends AppTest {
 
 	/** Taps the search screen's + and returns the empty lead form it opens. */

@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: the slide menu's Leads, the search, the list and the lead screen (INFO tab). */
+/** The slide menu's Leads, the search, the list and the lead screen (INFO tab). */
 public class LeadsTest extends AppTest {
 
 	/** Logs in, taps the menu's Leads entry and returns the search screen the Dashboard then shows. */
@@ -137,7 +137,7 @@ public class LeadsTest extends AppTest {
 		assertArrayEquals(new String[] { "1" }, rentals.getStringArrayExtra("ids"));
 	}
 
-	/** Reassigning a lead to another agent (job 5) takes it from the agent: reopening it gives the 400 message and closes. */
+	/** Reassigning a lead to another agent takes it from the agent: reopening it gives the 400 message and closes. */
 	@Test
 	public void leadOfAnotherAgentIsRefusedAndCloses() {
 		Leads leads = search(searchScreen(), "dan", "", "", "", "");

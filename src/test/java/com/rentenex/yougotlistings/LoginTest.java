@@ -21,7 +21,7 @@ import org.richfaces.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4, jobs 1-3: logging in from the launcher, the form's checks, resuming a session, push registration. */
+/** Logging in from the launcher, the form's checks, resuming a session, push registration. */
 public class LoginTest extends AppTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the older screens Android starts by intent: the Search screens, Emails, LeadDetails, PhotoGallery and ShowPhoto. */
+/** The older screens Android starts by intent: the Search screens, Emails, LeadDetails, PhotoGallery and ShowPhoto. */
 public class OlderScreensTest extends AppTest {
 
 	/** Each test starts with the seed state again. */
