@@ -147,17 +147,7 @@ public class SettingsManager
     Log.i("data", data);
     try
     {
-      FileOutputStream fos;
-      // MODE_PRIVATE replaces any previous content rather than appending.
-      fos = mContext.openFileOutput(SETTINGS_FILE, Context.MODE_PRIVATE);
-      try
-      {
-        fos.write(data.getBytes());
-      }
-      finally
-      {
-        fos.close();
-      }
+      writeFile(SETTINGS_FILE, data);
     }
     catch (FileNotFoundException e)
     {
@@ -174,16 +164,7 @@ public class SettingsManager
     String data = toJsonSecret().toString();
     try
     {
-      FileOutputStream fos;
-      fos = mContext.openFileOutput(SETTINGS_SECRET_FILE, Context.MODE_PRIVATE);
-      try
-      {
-        fos.write(data.getBytes());
-      }
-      finally
-      {
-        fos.close();
-      }
+      writeFile(SETTINGS_SECRET_FILE, data);
     }
     catch (FileNotFoundException e)
     {
@@ -195,24 +176,42 @@ public class SettingsManager
     }
   }
 
+  private void writeFile(String name, String data) throws IOException
+  {
+    // MODE_PRIVATE replaces any previous content rather than appending.
+    FileOutputStream fos = mContext.openFileOutput(name, Context.MODE_PRIVATE);
+    try
+    {
+      fos.write(data.getBytes());
+    }
+    finally
+    {
+      fos.close();
+    }
+  }
+
+  private String readFile(String name) throws IOException
+  {
+    FileInputStream fis = mContext.openFileInput(name);
+    try
+    {
+      // The buffer is sized from available(), relying on one read to fetch the whole file.
+      byte[] buffer = new byte[fis.available()];
+      fis.read(buffer);
+      return new String(buffer);
+    }
+    finally
+    {
+      fis.close();
+    }
+  }
+
   // Load data
   private void load()
   {
     try
     {
-      FileInputStream fis = mContext.openFileInput(SETTINGS_FILE);
-      // The buffer is sized from available(), relying on one read to fetch the whole file.
-      byte[] buffer;
-      try
-      {
-        buffer = new byte[fis.available()];
-        fis.read(buffer);
-      }
-      finally
-      {
-        fis.close();
-      }
-      JSONObject obj = new JSONObject(new String(buffer));
+      JSONObject obj = new JSONObject(readFile(SETTINGS_FILE));
       try
       {
         // This adapter set must match the one in toJson so Time, JSONObject and JSONArray fields
@@ -248,18 +247,7 @@ public class SettingsManager
   {
     try
     {
-      FileInputStream fis = mContext.openFileInput(SETTINGS_SECRET_FILE);
-      byte[] buffer;
-      try
-      {
-        buffer = new byte[fis.available()];
-        fis.read(buffer);
-      }
-      finally
-      {
-        fis.close();
-      }
-      JSONObject obj = new JSONObject(new String(buffer));
+      JSONObject obj = new JSONObject(readFile(SETTINGS_SECRET_FILE));
       try
       {
         // A missing key leaves the secret null.
