@@ -36,7 +36,6 @@ import com.rentenex.yougotlistings.view.CustomPopupWindowForCamera;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -493,13 +492,13 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
                             }
                             else
                             {
-                                closeQuietly(is);
+                                Tools.closeQuietly(is);
                                 Tools.messageBox(this, "Error: captured photo could not be read");
                             }
                         }
                         catch (Exception e2)
                         {
-                            closeQuietly(is);
+                            Tools.closeQuietly(is);
                             Tools.messageBox(this, "Error: captured photo could not be read");
                         }
 					}
@@ -524,19 +523,6 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
 		
 		task.isWatermark = true;
 		task.execute();
-	}
-
-	private static void closeQuietly(Closeable closeable)
-	{
-		if (closeable == null)
-			return;
-		try
-		{
-			closeable.close();
-		}
-		catch (IOException e)
-		{
-		}
 	}
 
 	private void registerPrivateReceiver(BroadcastReceiver receiver, IntentFilter filter)
@@ -635,7 +621,7 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
 						}
 						finally
 						{
-							closeQuietly(tempFileStream);
+							Tools.closeQuietly(tempFileStream);
 						}
 					}
 					else
@@ -647,7 +633,7 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
 				}
 				finally
 				{
-					closeQuietly(mInputStream);
+					Tools.closeQuietly(mInputStream);
 				}
 
 				mSuccess = ConnectionManager.getInstance(PhotoGallery.this).uploadPhoto(tempFile,

@@ -69,7 +69,6 @@ import com.rentenex.yougotlistings.view.CustomPopupWindowForCamera;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -1471,11 +1470,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 							// start the camera again to take another photo
 							captureOnePhoto();
 						} else {
-							closeQuietly(is);
+							Tools.closeQuietly(is);
 							Tools.messageBox(this, "Error: photo could not be read");
 						}
 					} catch (Exception e) {
-						closeQuietly(is);
+						Tools.closeQuietly(is);
 						Tools.messageBox(this, "Error: " + e.toString());
 					}
 					
@@ -1554,8 +1553,8 @@ private class UploadPhotoAsyncTask extends AsyncTask<Void, Void, Void>
 		{
 		} finally
 		{
-			closeQuietly(mInputStream);
-			closeQuietly(tempFileStream);
+			Tools.closeQuietly(mInputStream);
+			Tools.closeQuietly(tempFileStream);
 		}
 		// Runs on the background thread. The upload only happens when the copy succeeded, and
 		// onPostExecute shows a success or failure toast.
@@ -1583,14 +1582,6 @@ private class UploadPhotoAsyncTask extends AsyncTask<Void, Void, Void>
 		}
 	}
 	
-}
-private static void closeQuietly(Closeable c) {
-	if (c != null) {
-		try {
-			c.close();
-		} catch (IOException e) {
-		}
-	}
 }
 public boolean isConnectInternet(){
 	boolean netSataus = false;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -288,6 +289,20 @@ public class Tools
         {
         }
         return bm;
+    }
+
+    /** Closes c when it is not null; an IOException from close is ignored. */
+    public static void closeQuietly(Closeable c)
+    {
+        if (c == null)
+            return;
+        try
+        {
+            c.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
 
     //转换尺寸
