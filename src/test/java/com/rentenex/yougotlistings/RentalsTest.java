@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentenex.yougotlistings.core.ApplicationYgl;
 import com.rentenex.yougotlistings.data.Rental;
 import com.rentenex.yougotlistings.fragment.RentalsFragment;
 import com.rentenex.yougotlistings.manager.ConnectionManager;
@@ -95,6 +96,19 @@ public class RentalsTest extends AppTest {
 		f.mStreetName.setText("Nowhere");
 		search(f);
 		assertEquals("No Rentals Found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** A configuration without building types still gives the search its bed choices. */
+	@Test
+	public void configWithoutBuildingTypesStillLoads() throws Exception {
+		reseed(seed -> seed.getAsJsonObject("config").remove("BT"));
+		try {
+			RentalsFragment f = searchForm("agent", "secret");
+			idleUntil(() -> ApplicationYgl.buildingTypeList.size() == 1);
+			assertEquals(ApplicationYgl.bedList.size(), f.mBeds.getCount());
+		} finally {
+			reseed(seed -> {});
+		}
 	}
 
 	@Test

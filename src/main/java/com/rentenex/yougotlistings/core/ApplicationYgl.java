@@ -191,6 +191,7 @@ public class ApplicationYgl extends Application {
 			String value = "";
 			if(mUserConfigInfo.buildingType == null) {
 				Log.i(TAG,"mUserConfigInfo.buildingType == null");
+				throw new JSONException("mUserConfigInfo.buildingType == null");
 			} else {
 				Log.i(TAG,"mUserConfigInfo.buildingType != null");
 			}
