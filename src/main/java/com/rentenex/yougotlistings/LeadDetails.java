@@ -552,6 +552,8 @@ public class LeadDetails extends FragmentActivity implements AsyncOperation.Asyn
 							.setVisibility(View.GONE);
 					((View) mSaleCard.mCardContent.mDeleteCard.getParent())
 							.setVisibility(View.VISIBLE);
+					// EditCard edits rental criteria only, so a sale card offers delete alone.
+					mSaleCard.mCardContent.mEditCard.setVisibility(View.GONE);
 					// The card view carries its position in mSaleCards, and the buttons carry the
 					// card id.
 					mSaleCard.setTag(i);

@@ -217,6 +217,7 @@ public class LeadTabsTest extends AppTest {
 		// the lead's sale card goes at once
 		CustomSaleCard sale = (CustomSaleCard) ((ViewGroup) lead.findViewById(R.id.mLeadSaleCard)).getChildAt(0);
 		assertEquals("Single-Family", sale.mCardContent.mPropertyType.getText().toString());
+		assertEquals(View.GONE, sale.mCardContent.mEditCard.getVisibility());
 		sale.mCardContent.mDeleteCard.performClick();
 		idleUntil(() -> ((ViewGroup) shown.findViewById(R.id.mLeadSaleCard)).getChildCount() == 0);
 		assertEquals(0, cm().getLeadExtend("104", "1").saleCards.length());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -14,6 +15,8 @@ import com.rentenex.yougotlistings.data.ExtendedLoading;
 import com.rentenex.yougotlistings.data.PhotoBitmap;
 import com.rentenex.yougotlistings.data.Rental;
 import com.rentenex.yougotlistings.manager.SpinnerController;
+import com.rentenex.yougotlistings.view.CustomCardContent;
+import com.rentenex.yougotlistings.view.CustomSaleCard;
 
 import java.io.File;
 
@@ -79,6 +82,16 @@ public class OlderScreensTest extends AppTest {
 		assertEquals("101", lead.mLeadID.getText().toString());
 		assertEquals(1, lead.mLeadRentalCard.getChildCount());
 		assertEquals(1, lead.mLeadSaleCard.getChildCount());
+	}
+
+	/** An agent's sale card can be deleted but not edited: EditCard edits rental criteria only. */
+	@Test
+	public void leadDetailsSaleCardOffersDeleteOnly() {
+		LeadDetails lead = open(LeadDetails.class, new Intent().putExtra("id", 104).putExtra("leadId", "104"));
+		idleUntil(() -> lead.mLeadSaleCard.getChildCount() == 1);
+		CustomCardContent sale = ((CustomSaleCard) lead.mLeadSaleCard.getChildAt(0)).mCardContent;
+		assertEquals(View.VISIBLE, sale.mDeleteCard.getVisibility());
+		assertEquals(View.GONE, sale.mEditCard.getVisibility());
 	}
 
 	@Test

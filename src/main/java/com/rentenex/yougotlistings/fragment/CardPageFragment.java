@@ -406,6 +406,8 @@ public class CardPageFragment extends Fragment implements AsyncOperation.AsyncOp
 							.getParent()).setVisibility(View.GONE);
 					((View) mSaleCard.mCardContent.mDeleteCard
 							.getParent()).setVisibility(View.VISIBLE);
+					// EditCard edits rental criteria only, so a sale card offers delete alone.
+					mSaleCard.mCardContent.mEditCard.setVisibility(View.GONE);
 					mSaleCard.setTag(i);
 					mSaleCard.mCardContent.mDeleteCard.setTag(temp.id);
 					mSaleCard.mCardContent.mEditCard.setTag(temp.id);
