@@ -344,7 +344,7 @@ class Api {
 		Set<String> src = flagged(r, new String[][] { { "sourceYgl", "Y" }, { "sourceShared", "S" }, { "sourceInternal", "F" } });
 		List<JsonObject> l = rows("landlords");
 		l.removeIf(x -> !(like(s(x, "name"), r.o("name")) && like(s(x, "primaryPhone") + " " + s(x, "secondaryPhone"), r.o("phone"))
-				&& like(s(x, "email"), r.o("email")) && eq("MC" + s(x, "id"), r.o("id")) && (src.isEmpty() || src.contains(s(x, "source")))));
+				&& like(s(x, "email"), r.o("email")) && eq("MC" + s(x, "id"), r.o("id")) && in(s(x, "id"), set(r.o("ids"))) && (src.isEmpty() || src.contains(s(x, "source")))));
 		return paged(l, r);
 	}
 

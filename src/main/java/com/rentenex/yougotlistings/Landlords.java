@@ -79,6 +79,7 @@ public class Landlords extends DynamicListActivity
 
     		return ConnectionManager.getInstance(this).getLandlords(pageIndexOneBased,
     			20,
+    			null,
     			searchName,
     			searchPhone,
     			searchEmail,
@@ -92,6 +93,7 @@ public class Landlords extends DynamicListActivity
     	{
     		return ConnectionManager.getInstance(this).getLandlords(pageIndexOneBased,
     			20,
+    			Tools.uniteStringsSkipNulls(ids, ","),
     			null,
     			null,
     			null,
@@ -103,6 +105,7 @@ public class Landlords extends DynamicListActivity
     	
     	return ConnectionManager.getInstance(this).getLandlords(pageIndexOneBased,
  			20,
+ 			null,
  			null,
  			null,
  			null,

@@ -45,6 +45,15 @@ public class LandlordsTest extends AppTest {
 		assertEquals("No Landlords Found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
+	/** Started with landlord ids and no search, the list holds just those landlords. */
+	@Test
+	public void idsListOnlyThoseLandlords() {
+		Landlords l = start(Landlords.class, new Intent(loginToDashboard(), Landlords.class).putExtra("ids", new String[] { "2", "3" }));
+		idleUntil(() -> l.getListView().getCount() > 0 && l.getListView().getItemAtPosition(0) instanceof Landlord);
+		assertEquals(2, l.getListView().getCount());
+		assertEquals("Allston Properties", ((Landlord) l.getListView().getItemAtPosition(0)).name);
+	}
+
 	@Test
 	public void viewCallAndEmail() {
 		Landlords l = search("", "", "", "", R.id.mSourceShared);

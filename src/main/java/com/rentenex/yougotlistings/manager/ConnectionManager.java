@@ -920,7 +920,7 @@ public class ConnectionManager {
 	/**
 	 * Filters go as options[name], and the three source flags are always sent, false included.
 	 */
-	public LandlordsResult getLandlords(Integer pageIndex, Integer pageSize, String name, String phone, String email, String id, boolean source_REFFERRAL,
+	public LandlordsResult getLandlords(Integer pageIndex, Integer pageSize, String ids, String name, String phone, String email, String id, boolean source_REFFERRAL,
 			boolean source_SHARED, boolean source_INTERNAL) {
 		ArrayList<Landlord> landlords = new ArrayList<Landlord>();
 		JSONObject meta = null;
@@ -930,6 +930,9 @@ public class ConnectionManager {
 			list.add(new BasicNameValuePair("pageIndex", pageIndex.toString()));
 			list.add(new BasicNameValuePair("pageCount", pageSize.toString()));
 		}
+
+		if (ids != null)
+			list.add(new BasicNameValuePair("ids", ids));
 
 		if (name != null)
 			list.add(new BasicNameValuePair("name", name));
