@@ -263,10 +263,9 @@ public class ApplicationYgl extends Application {
 		}
 		
 		try {
-			// Pair orientation differs by entry in this block. Studio and split entries store
-			// (text, key), while plain numbers store (key, text). bedMap maps text to key and
-			// bedMap1 maps key to text. Both maps are seeded with "" so a blank choice resolves
-			// both ways.
+			// Every entry stores (configured text, key). bedMap maps text to key and bedMap1
+			// maps key to text. Both maps are seeded with "" so a blank choice resolves both
+			// ways.
 			bedList.add(new BasicNameValuePair("", ""));
 			bedMap.put("", "");
 			bedMap1.put("","");
@@ -286,7 +285,7 @@ public class ApplicationYgl extends Application {
 			
 			value = mUserConfigInfo.bed.getString("1");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("1", value));
+				bedList.add(new BasicNameValuePair(value, "1"));
 				bedMap.put(value, "1");
 				bedMap1.put("1",value);
 			}
@@ -299,13 +298,13 @@ public class ApplicationYgl extends Application {
 			}
 			value = mUserConfigInfo.bed.getString("1.5");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("1.5", value));
+				bedList.add(new BasicNameValuePair(value, "1.5"));
 				bedMap.put(value, "1.5");
 				bedMap1.put("1.5",value);
 			}
 			value = mUserConfigInfo.bed.getString("2");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("2", value));
+				bedList.add(new BasicNameValuePair(value, "2"));
 				bedMap.put(value, "2");
 				bedMap1.put("2",value);
 			}
@@ -317,13 +316,13 @@ public class ApplicationYgl extends Application {
 			}
 			value = mUserConfigInfo.bed.getString("2.5");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("2.5", value));
+				bedList.add(new BasicNameValuePair(value, "2.5"));
 				bedMap.put(value, "2.5");
 				bedMap1.put("2.5", value);
 			}
 			value = mUserConfigInfo.bed.getString("3");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("3", value));
+				bedList.add(new BasicNameValuePair(value, "3"));
 				bedMap.put(value, "3");
 				bedMap1.put("3", value);
 			}
@@ -335,79 +334,79 @@ public class ApplicationYgl extends Application {
 			}
 			value = mUserConfigInfo.bed.getString("3.5");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("3.5", value));
+				bedList.add(new BasicNameValuePair(value, "3.5"));
 				bedMap.put(value, "3.5");
 				bedMap1.put("3.5", value);
 			}
 			value = mUserConfigInfo.bed.getString("4");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("4", value));
+				bedList.add(new BasicNameValuePair(value, "4"));
 				bedMap.put(value, "4");
 				bedMap1.put("4",value);
 			}
 			value = mUserConfigInfo.bed.getString("5");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("5", value));
+				bedList.add(new BasicNameValuePair(value, "5"));
 				bedMap.put(value, "5");
 				bedMap1.put("5", value);
 			}
 			value = mUserConfigInfo.bed.getString("6");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("6", value));
+				bedList.add(new BasicNameValuePair(value, "6"));
 				bedMap.put(value, "6");
 				bedMap1.put("6",value);
 			}
 			value = mUserConfigInfo.bed.getString("7");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("7", value));
+				bedList.add(new BasicNameValuePair(value, "7"));
 				bedMap.put(value, "7");
 				bedMap1.put("7",value);
 			}
 			value = mUserConfigInfo.bed.getString("8");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("8", value));
+				bedList.add(new BasicNameValuePair(value, "8"));
 				bedMap.put(value, "8");
 				bedMap1.put("8",value);
 			}
 			value = mUserConfigInfo.bed.getString("9");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("9", value));
+				bedList.add(new BasicNameValuePair(value, "9"));
 				bedMap.put(value, "9");
 				bedMap1.put("9", value);
 			}
 			value = mUserConfigInfo.bed.getString("10");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("10", value));
+				bedList.add(new BasicNameValuePair(value, "10"));
 				bedMap.put(value, "10");
 				bedMap1.put("10",value);
 			}
 			value = mUserConfigInfo.bed.getString("11");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("11", value));
+				bedList.add(new BasicNameValuePair(value, "11"));
 				bedMap.put(value, "11");
 				bedMap1.put("11", value);
 			}
 			value = mUserConfigInfo.bed.getString("12");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("12", value));
+				bedList.add(new BasicNameValuePair(value, "12"));
 				bedMap.put(value, "12");
 				bedMap1.put("12",value);
 			}
 			value = mUserConfigInfo.bed.getString("13");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("13", value));
+				bedList.add(new BasicNameValuePair(value, "13"));
 				bedMap.put(value, "13");
 				bedMap1.put("13",value);
 			}
 			value = mUserConfigInfo.bed.getString("14");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("14", value));
+				bedList.add(new BasicNameValuePair(value, "14"));
 				bedMap.put(value, "14");
 				bedMap1.put("14",value);
 			}
 			value = mUserConfigInfo.bed.getString("15");
 			if(value != null) {
-				bedList.add(new BasicNameValuePair("15", value));
+				bedList.add(new BasicNameValuePair(value, "15"));
 				bedMap.put(value, "15");
 				bedMap1.put("15",value);
 			}
