@@ -1318,6 +1318,8 @@ public class ConnectionManager {
 		list.add(new BasicNameValuePair("content", content));
 
 		// A false value is expressed by leaving the pair out.
+		if (isEmailUsers)
+			list.add(new BasicNameValuePair("isEmailUsers", Boolean.toString(isEmailUsers)));
 		if (isIncludeBrokers)
 			list.add(new BasicNameValuePair("isIncludeBrokers", Boolean.toString(isIncludeBrokers)));
 
