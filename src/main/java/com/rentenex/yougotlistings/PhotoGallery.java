@@ -34,8 +34,6 @@ import com.rentenex.yougotlistings.tools.Tools;
 import com.rentenex.yougotlistings.view.CustomHeadView;
 import com.rentenex.yougotlistings.view.CustomPopupWindowForCamera;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -480,14 +478,7 @@ public class PhotoGallery extends CoreActivity implements BitmapCache.GetBitmapL
                             {
                             	Log.i("onActivityResult3", "onActivityResult3");
                                 // The photo is read fully before the camera reopens on the same file.
-                                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                                byte[] buf = new byte[1024];
-                                int n;
-                                while ((n = is.read(buf)) != -1)
-                                    bytes.write(buf, 0, n);
-                                is.close();
-                                is = null;
-                                uploadPhoto(new ByteArrayInputStream(bytes.toByteArray()));
+                                uploadPhoto(Tools.readToMemory(is));
                                 captureOnePhoto();
                             }
                             else

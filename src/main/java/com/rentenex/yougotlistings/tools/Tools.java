@@ -12,6 +12,8 @@ import android.util.TypedValue;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
@@ -303,6 +305,18 @@ public class Tools
         catch (IOException e)
         {
         }
+    }
+
+    /** Reads is to its end, closes it, and returns what it held as a stream in memory. */
+    public static InputStream readToMemory(InputStream is) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = is.read(buf)) != -1)
+            bytes.write(buf, 0, n);
+        is.close();
+        return new ByteArrayInputStream(bytes.toByteArray());
     }
 
     //转换尺寸
